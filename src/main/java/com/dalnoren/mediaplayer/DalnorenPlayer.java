@@ -1,0 +1,888 @@
+package com.dalnoren.mediaplayer;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Surface;
+import android.widget.MediaController;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.d1.l;
+import com.google.android.exoplayer2.d1.q;
+import com.google.android.exoplayer2.d1.u;
+import com.google.android.exoplayer2.drm.p;
+import com.google.android.exoplayer2.e1.j0;
+import com.google.android.exoplayer2.k0;
+import com.google.android.exoplayer2.m0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.x;
+import com.google.android.exoplayer2.source.z;
+import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.v0;
+import com.google.android.exoplayer2.video.o;
+import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.y0.j;
+import com.google.android.exoplayer2.y0.k;
+import com.google.android.exoplayer2.y0.n;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.List;
+import java.util.Map;
+
+@SuppressWarnings({"WeakerAccess", "rawtypes", "unused"})
+public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
+
+    // Shared by every instance and installed once as the process-wide CookieHandler, so cookies
+    // set by a stream server are sent back on later segment and manifest requests.
+    private static final CookieManager cookieManager = new CookieManager();
+    // Both codec flags are written only by the static initializer, so they describe the device
+    // once per process and are never refreshed.
+    private static boolean fourKSupported = false;
+
+
+    protected final Context appContext;
+
+    private String userAgent;
+
+    private static boolean hevcSupported = false;
+
+    private q bandwidthMeter;
+    private long startPosition;
+    private Uri mediaUri;
+    private int mediaType;
+
+    v0 player;
+
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
+
+    private Handler mainHandler;
+    private k networkMonitor;
+    private p drmSessionManager;
+
+    boolean playWhenReady = true;
+    private Surface surface;
+    // Starts at 1 rather than 0 so callers dividing by the duration never divide by zero before a
+    // real duration is known.
+    private int cachedDuration = 1;
+
+
+    String processorName = "default";
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+
+        String model = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+
+        try {
+            // The codec query is only attempted on API 21 and up; any throwable is swallowed so a
+            // failed probe leaves both flags false instead of failing class loading.
+            if (j0.a >= 21) {
+                queryCodecSupport();
+            }
+        } catch (Throwable t) {
+        }
+
+        Log.i("Player", "device: " + manufacturer + " " + model + " (4K: " + fourKSupported + ", HEVC: " + hevcSupported + ")");
+
+    }
+
+    public DalnorenPlayer(Context context) {
+        appContext = context.getApplicationContext();
+        new NetworkStateReceiver(appContext);
+        userAgent = j0.a(appContext, "DalnorenPlayer");
+        mainHandler = new Handler(Looper.getMainLooper());
+        this.bandwidthMeter = new q.b(null).a();
+
+        networkMonitor = new k(context, this);
+
+        // Ensure cookie manager is setup
+
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+    }
+
+
+    n audioProcessor = null;
+
+
+    private void setPlayWhenReady(boolean pwr) {
+        // Only a real change posts work, and the player call always runs on the main thread; the
+        // flag is updated at once so isPlaying reflects the request before the post runs.
+        if (playWhenReady != pwr) {
+            playWhenReady = pwr;
+            mainHandler.post(() -> {
+                if (player != null) {
+                    player.a(pwr);
+                }
+            });
+        }
+
+    }
+
+    private w buildMediaSource() {
+        Uri uri = mediaUri;
+
+        l.a dataSourceFactory;
+        // Non-http(s) URIs (files, content) use a plain data source factory; the scheme check is a
+        // regex on the whole scheme, so "http" and "https" only. A URI without a scheme makes
+        // getScheme return null here.
+        if (uri == null || !uri.getScheme().matches("^https?$")) {
+            dataSourceFactory = new com.google.android.exoplayer2.d1.x();
+        } else {
+            dataSourceFactory = createDataSourceFactory();
+        }
+
+        if (mediaUri == null || dataSourceFactory == null) {
+            throw new IllegalStateException("Unable to build media source");
+        }
+
+        w out;
+        // Type codes come from setDataSourceWithHeaders: 0 DASH, 1 Smooth Streaming, 2 HLS, 3
+        // progressive; anything else is rejected.
+        switch (mediaType) {
+            case 0: // DASH
+                out = new DashMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(mediaUri);
+                break;
+            case 1: // Smooth Streaming
+                out = new SsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(mediaUri);
+                break;
+            case 2: // HLS
+                out = new HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(mediaUri);
+                break;
+            case 3: // other
+                out = new z.a(dataSourceFactory)
+                        .a(mediaUri);
+                break;
+            default:
+                throw new IllegalStateException("Unsupported type: " + mediaType);
+        }
+
+        return out;
+    }
+
+    @TargetApi(21)
+    private static void queryCodecSupport() {
+
+        try {
+            List<com.google.android.exoplayer2.b1.a> infos = com.google.android.exoplayer2.b1.d.b("video/avc", true, false);
+            for (com.google.android.exoplayer2.b1.a info : infos) {
+                try {
+                    // A decoder counts as 4K-capable if it can do 3840x1920 at 8 fps; one matching
+                    // decoder is enough, and a decoder that throws is simply skipped.
+                    if (info.a(3840, 1920, 8d)) {
+                        fourKSupported = true;
+                        break;
+                    }
+                } catch (Throwable ignore) {
+                }
+            }
+        } catch (Throwable t) {
+            // Don't care!
+        }
+
+        try {
+            List<com.google.android.exoplayer2.b1.a> infos = com.google.android.exoplayer2.b1.d.b("video/hevc", false, false);
+            for (com.google.android.exoplayer2.b1.a info : infos) {
+                try {
+                    // HEVC is flagged only when some decoder handles 1080p at 30 fps.
+                    if (info.a(1920, 1080, 30d)) {
+                        hevcSupported = true;
+                        break;
+                    }
+                } catch (Throwable ignore) {
+                }
+            }
+        } catch (Throwable t) {
+            // Don't care!
+        }
+    }
+
+    private void prepareInternal() {
+
+        // Creates the player only once; later calls reuse it and only redo the prepare and surface
+        // steps.
+        if (player == null) {
+
+            networkMonitor.a();
+
+            // Build the track selector factory.
+            com.google.android.exoplayer2.trackselection.b.d sessionFactory = new com.google.android.exoplayer2.trackselection.b.d();
+            t0 renderersFactory = createRenderers(true);
+            trackSelector = new DefaultTrackSelector(sessionFactory);
+
+            // Selector parameters survive release, so a rebuilt player keeps the last selection
+            // settings.
+            if (trackSelectorParameters == null) {
+                trackSelectorParameters = new DefaultTrackSelector.c().a();
+            }
+
+            trackSelector.a(trackSelectorParameters);
+
+
+            player = y.a(appContext, renderersFactory, trackSelector, (com.google.android.exoplayer2.drm.k) null);
+            player.a((m0.b) this);
+            player.b((o) this);
+
+            player.a(playWhenReady);
+
+
+        }
+
+        // prepared is set before the source is built so the ended callback can tell that a prepare
+        // happened; needsPrepare stays true if building throws, so the next prepareAsync retries.
+        if (needsPrepare && player != null) {
+            prepared = true;
+            try {
+                // The seek is issued before the media source is set so playback resumes at the
+                // saved position after an error or a release.
+                if (player.getCurrentPosition() > 0 || startPosition > 0) {
+                    player.a(startPosition);
+                }
+            } catch (Throwable t2) {
+                // That's ok
+            }
+            try {
+                player.a(buildMediaSource());
+                player.a(playWhenReady);
+                needsPrepare = false;
+            } catch (Throwable t) {
+                // Eat for now...
+            }
+        }
+
+        // The surface is reapplied every time because a freshly built player has none attached.
+        if (player != null) {
+            if (surface != null) {
+                player.a(surface);
+            } else {
+                player.A();
+            }
+        }
+    }
+
+    private void releaseDrm() {
+        if (drmSessionManager != null) {
+            drmSessionManager.c();
+            drmSessionManager = null;
+        }
+    }
+
+    public static boolean isFourKSupported() {
+        return fourKSupported;
+    }
+
+    public t0 createRenderers(boolean preferExtensionDecoders) {
+        // 2 prefers extension renderers, 1 only enables them
+        int extensionRendererMode = preferExtensionDecoders ? 2 : 1;
+
+        v result = new OrientationRenderersFactory(appContext, audioProcessor);
+        result.a(extensionRendererMode);
+        return result;
+    }
+
+    Method updateOrientationMethod;
+
+    @Override
+    public void c(int windowIndex, w.a mediaPeriodId) {
+
+    }
+
+    @Override
+    public void a(int windowIndex, w.a mediaPeriodId) {
+
+    }
+
+    @Override
+    public void b(int windowIndex, w.a mediaPeriodId) {
+
+    }
+
+    @Override
+    public void c(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData) {
+
+    }
+
+    @Override
+    public void a(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData) {
+
+    }
+
+    private boolean prepared = false;
+
+    // Fires completion only once per prepare by clearing prepared, and refreshes the cached
+    // duration first so listeners can read it.
+    @Override
+    public void a() {
+        getDuration2();
+
+        if (prepared) {
+            prepared = false;
+            if (completionListener != null) {
+                completionListener.onCompletion(this);
+            }
+            if (infoListener != null) {
+                // Info code 3 is passed to the info listener on completion.
+                infoListener.onInfo(this, 3, 0);
+            }
+        }
+    }
+
+
+    public void updateOrientation(float x, float y, float z, float w) {
+        try {
+            // Orientation is forwarded by reflection only when setAudioProcessor found an
+            // updateOrientation method; errors are logged, not thrown.
+            if (updateOrientationMethod != null && audioProcessor != null) {
+                updateOrientationMethod.invoke(audioProcessor, x, y, z, w);
+            }
+
+        } catch (Throwable t) {
+            Log.e("MediaPlayer", "updateOrientation", t);
+        }
+    }
+
+    @Override
+    public void a(int width, int height) {
+        com.google.android.exoplayer2.video.n.a(this, width, height);
+    }
+
+    @Override
+    public void a(int windowIndex, w.a mediaPeriodId, x.c mediaLoadData) {
+
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+    private boolean positionUpdatePending = false;
+
+    public void seekTo(long msec) {
+        // The position is stored even without a player, so a later prepare seeks there;
+        // seekPending makes the next ready state report seek completion.
+        seekPending = true;
+        startPosition = msec;
+        if (player != null) {
+            player.a(startPosition);
+        }
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(k0 playbackParameters) {
+
+    }
+
+
+    private boolean seekPending = false;
+
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Log.v("MediaPlayer", "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        if (videoSizeListener != null) {
+            Log.i("MediaPlayer", "onVideoSizeChanged: " + width + " " + height);
+
+            videoSizeListener.onVideoSizeChanged(this, width, height);
+        }
+    }
+
+    @Override
+    public void a(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData, IOException error, boolean wasCanceled) {
+
+    }
+
+    @Override
+    public void b(int windowIndex, w.a mediaPeriodId, x.c mediaLoadData) {
+
+    }
+
+    public void setDataSource(Context context, Uri uri) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
+        setDataSourceWithHeaders(context, uri, null);
+    }
+
+    public void setDataSourceWithHeaders(Context context, Uri uri, Map<String, String> headers) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
+        mediaUri = uri;
+
+        // The stream type is chosen only from the last path segment's extension,
+        // case-insensitively; query strings do not count. A URI with no path segment throws here.
+        String path = uri.getLastPathSegment().toLowerCase();
+
+        if (path.endsWith(".m3u8")) {
+            mediaType = 2;
+        } else if (path.endsWith(".mpd")) {
+            mediaType = 0;
+        } else if (path.endsWith(".ismv")) {
+            mediaType = 1;
+        } else {
+            mediaType = 3;
+        }
+
+        needsPrepare = true;
+    }
+
+    @Override
+    public void b(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData) {
+        getDuration2();
+
+    }
+
+    public int getBufferedPercentage() {
+        return player != null ? player.a() : 0;
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+
+        String stateStr = "playWhenReady=" + playWhenReady + ", playbackState=";
+
+        switch (playbackState) {
+            case 2:
+                stateStr += "buffering";
+
+                if (infoListener != null) {
+                    // 701 is sent to the info listener on entering buffering, and 0 on idle.
+                    infoListener.onInfo(this, 701, 0);
+                }
+                break;
+            case 4:
+                stateStr += "ended";
+
+                seekPending = false;
+
+                if (endListener != null) {
+                    endListener.onEnd(this);
+                }
+
+                break;
+            case 3:
+                stateStr += "ready";
+
+                // Seek completion is reported on the first ready state after seekTo; ending
+                // playback clears a pending seek without reporting it.
+                if (seekPending && seekCompleteListener != null) {
+                    Log.i("MediaPlayer", "onSeekComplete");
+
+                    seekPending = false;
+                    seekCompleteListener.onSeekComplete(this);
+                }
+
+                break;
+            case 1:
+                stateStr += "idle";
+
+                if (infoListener != null) {
+                    infoListener.onInfo(this, 0, 0);
+                }
+
+                break;
+            default:
+                if (infoListener != null) {
+                    infoListener.onInfo(this, 1, 0);
+                }
+
+                stateStr += "unknown";
+                break;
+        }
+
+        Log.i("MediaPlayer", "onStateChanged: " + stateStr);
+
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+        Log.v("MediaPlayer", "onPositionDiscontinuity: " + reason);
+    }
+
+    @Override
+    public void onSeekProcessed() {
+
+    }
+
+    @Override
+    public void onTimelineChanged(w0 timeline, Object manifest, int reason) {
+
+    }
+
+    @Override
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.j trackSelections) {
+        com.google.android.exoplayer2.trackselection.e.a mappedTrackInfo = trackSelector.c();
+        if (mappedTrackInfo != null) {
+            // Track types 2 and 1 are video and audio
+            if (mappedTrackInfo.d(2) == 1) {
+                Toast.makeText(appContext, "Unsupported", Toast.LENGTH_SHORT).show();
+            }
+            if (mappedTrackInfo.d(1) == 1) {
+                Toast.makeText(appContext, "Unsupported", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public long getPosition() {
+
+        // Returns the last known position at once and schedules at most one main-thread refresh,
+        // so the value may lag by one call.
+        if (!positionUpdatePending) {
+            positionUpdatePending = true;
+
+            mainHandler.post(() -> {
+                if (player != null) {
+                    startPosition = player.g();
+                }
+
+                positionUpdatePending = false;
+
+            });
+        }
+
+        return startPosition;
+    }
+
+    public int getDuration2() {
+        try {
+            if (player != null) {
+
+                // Durations are cast to int milliseconds; unknown or non-positive values keep the
+                // previous cache.
+                int dur = (int) player.getDuration();
+
+                if (dur > 0) {
+                    cachedDuration = dur;
+                }
+            }
+
+        } catch (Throwable t) {
+        }
+
+        return cachedDuration;
+    }
+    @Override
+    public void onPlayerError(com.google.android.exoplayer2.w e) {
+        Log.e("MediaPlayer", "onError: ", e);
+
+        // After any player error the next prepareAsync rebuilds the media source on the existing
+        // player.
+        needsPrepare = true;
+
+        if (errorListener != null) {
+            // The error listener always gets what=1, extra=-1004.
+            errorListener.onError(this, 1, -1004);
+        }
+    }
+
+    MediaController.MediaPlayerControl playerControl = new MediaController.MediaPlayerControl() {
+        @Override
+        public void start() {
+            DalnorenPlayer.this.setPlayWhenReady(true);
+        }
+
+        @Override
+        public void pause() {
+            DalnorenPlayer.this.setPlayWhenReady(false);
+        }
+
+        @Override
+        public int getDuration() {
+            return DalnorenPlayer.this.getDuration2();
+        }
+
+        @Override
+        public int getCurrentPosition() {
+            return (int) DalnorenPlayer.this.getPosition();
+        }
+
+        @Override
+        public void seekTo(int i) {
+            DalnorenPlayer.this.seekTo(i);
+        }
+
+        @Override
+        public boolean isPlaying() {
+            // Reports the requested play state, not whether frames are actually playing.
+            return playWhenReady;
+        }
+
+        @Override
+        public int getBufferPercentage() {
+            return DalnorenPlayer.this.getBufferedPercentage();
+        }
+
+        @Override
+        public boolean canPause() {
+            return isPlaying();
+        }
+
+        @Override
+        public boolean canSeekBackward() {
+            return false;
+        }
+
+        @Override
+        public boolean canSeekForward() {
+            return false;
+        }
+
+        @Override
+        public int getAudioSessionId() {
+            if (player != null) {
+                return player.B();
+            } else {
+                return 0;
+            }
+        }
+    };
+
+    public MediaController.MediaPlayerControl getPlayerControl() {
+        return playerControl;
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+        Log.v("MediaPlayer", "onRepeatModeChanged: " + repeatMode);
+    }
+
+
+    public boolean isPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void setLooping(boolean b) {
+
+    }
+
+    // Listeners
+
+    public interface EndListener {
+        void onEnd(DalnorenPlayer player);
+    }
+
+    public interface CompletionListener {
+        void onCompletion(DalnorenPlayer player);
+    }
+
+    public interface VideoSizeListener {
+        void onVideoSizeChanged(DalnorenPlayer player, int width, int height);
+    }
+
+    public interface SeekCompleteListener {
+        void onSeekComplete(DalnorenPlayer player);
+    }
+
+    public interface ErrorListener {
+        boolean onError(DalnorenPlayer player, int what, int extra);
+    }
+
+    public interface InfoListener {
+        boolean onInfo(DalnorenPlayer player, int what, int extra);
+    }
+
+    public interface DebugListener {
+    }
+
+
+    private CompletionListener completionListener = null;
+
+    private EndListener endListener = null;
+
+    public void setEndListener(EndListener listener) {
+        endListener = listener;
+    }
+
+    private SeekCompleteListener seekCompleteListener = null;
+
+    private VideoSizeListener videoSizeListener = null;
+
+    private ErrorListener errorListener = null;
+
+    private InfoListener infoListener = null;
+
+
+    public void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public void reset() {
+        release();
+    }
+
+    // STUBS
+
+    @Override
+    public void a(j metadata) {
+
+    }
+
+    // Public
+
+    public void pause2() {
+        setPlayWhenReady(false);
+    }
+
+    public void prepareAsync() throws IllegalStateException, IOException {
+
+
+        // Preparation always runs on the main thread, after any setPlayWhenReady posts already
+        // queued.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("MediaPlayer", "prepare!");
+                prepareInternal();
+            }
+        });
+    }
+
+    public void setInfoListener(InfoListener listener) {
+        infoListener = listener;
+    }
+
+    public void setCompletionListener(CompletionListener listener) {
+        completionListener = listener;
+    }
+
+    public void setVideoSizeListener(VideoSizeListener listener) {
+        videoSizeListener = listener;
+    }
+
+
+    public void setDebugListener(DebugListener debugListener) {
+
+    }
+
+
+    private boolean needsPrepare;
+
+    public void start2() throws IllegalStateException {
+
+
+        setPlayWhenReady(true);
+    }
+
+    public void release() {
+        Log.i("MediaPlayer", "release");
+        if (player != null) {
+            networkMonitor.b();
+            // Captures the latest position before the player is freed; the refresh is posted, so
+            // it runs after player is null and leaves startPosition unchanged.
+            getPosition();
+            player.C();
+            // Listeners are dropped on release, so they must be set again before reusing this
+            // object.
+            player = null;
+            completionListener = null;
+            videoSizeListener = null;
+            infoListener = null;
+            errorListener = null;
+            endListener = null;
+            seekCompleteListener = null;
+            releaseDrm();
+        }
+    }
+
+    public void stop() {
+        release();
+    }
+
+    public void setSurface(Surface surface) {
+        // Compares by reference; setting the same surface again does nothing.
+        if (surface != this.surface) {
+
+            this.surface = surface;
+
+            if (player != null) {
+                if (surface != null) {
+                    player.a(surface);
+                } else {
+                    player.A();
+                }
+            }
+        }
+    }
+
+    public void setDataSourceFileDescriptor(FileDescriptor fd) throws IOException, IllegalArgumentException, IllegalStateException {
+        setDataSourceFileDescriptorRange(fd, 0, 576460752303423487L);
+    }
+
+    public void setAudioProcessor(String name) {
+        // Compared by reference, so an equal string from a different source still reruns the
+        // lookup.
+        if (processorName != name) {
+            processorName = name;
+            Class hearCls = null;
+            try {
+                hearCls = Class.forName("com.google.android.exoplayer2.ext.gvr.GvrAudioProcessor");
+            } catch (Throwable t) {
+            }
+
+            // These names select EightBallAudioProcessor instead of the GVR processor loaded by
+            // name above.
+            if (name != null && name.toUpperCase().matches("(HEAR360|8BALL|4TRACKS)")) {
+                hearCls = EightBallAudioProcessor.class;
+            }
+
+            // If neither class is available hearCls is null and this throws when no processor
+            // exists yet.
+            if (audioProcessor == null || !hearCls.isInstance(audioProcessor)) {
+                try {
+                    audioProcessor = (n) hearCls.newInstance();
+                } catch (Exception e) {
+                    // Use default
+                }
+            }
+
+            // HEAR 360 / 8Ball support
+            if (hearCls != null) {
+                try {
+                    updateOrientationMethod = hearCls.getMethod("updateOrientation", float.class, float.class, float.class, float.class);
+                } catch (Throwable t) {
+                    updateOrientationMethod = null;
+                }
+            }
+
+        }
+    }
+
+    public void setDataSourceFileDescriptorRange(FileDescriptor fd, long startPos, long length) throws IOException {
+        throw new RuntimeException("Not Implemeted");
+    }
+
+    public com.google.android.exoplayer2.d1.z.b createDataSourceFactory() {
+        // 8 second connect and read timeouts, cross-protocol redirects allowed
+        return new u(userAgent, bandwidthMeter, 8000, 8000, true);
+    }
+
+    // UNSUPORTED PROPERTIES
+    public void onActivityPause() {
+
+    }
+
+    public void pausePlayback() {
+        setPlayWhenReady(false);
+    }
+}

@@ -1,0 +1,306 @@
+package com.dalnoren.panorama;
+
+/**
+ * Integer identifiers for drawable resources, one constant per drawable name.
+ */
+public final class Drawables {
+
+	/**
+	 * Each value must equal the identifier the resource table gives that drawable; a mismatch
+	 * loads a different image or fails the lookup.
+	 */
+	public static final int abc_ab_share_pack_mtrl_alpha = 2131165190;
+
+	public static final int abc_action_bar_item_background_material = 2131165191;
+
+	public static final int abc_btn_borderless_material = 2131165192;
+
+	public static final int abc_btn_check_material = 2131165193;
+
+	public static final int abc_btn_check_material_anim = 2131165194;
+
+	public static final int abc_btn_check_to_on_mtrl_000 = 2131165195;
+
+	public static final int abc_btn_check_to_on_mtrl_015 = 2131165196;
+
+	public static final int abc_btn_colored_material = 2131165197;
+
+	public static final int abc_btn_default_mtrl_shape = 2131165198;
+
+	public static final int abc_btn_radio_material = 2131165199;
+
+	public static final int abc_btn_radio_material_anim = 2131165200;
+
+	public static final int abc_btn_radio_to_on_mtrl_000 = 2131165201;
+
+	public static final int abc_btn_radio_to_on_mtrl_015 = 2131165202;
+
+	public static final int abc_btn_switch_to_on_mtrl_00001 = 2131165203;
+
+	public static final int abc_btn_switch_to_on_mtrl_00012 = 2131165204;
+
+	public static final int abc_cab_background_internal_bg = 2131165205;
+
+	public static final int abc_cab_background_top_material = 2131165206;
+
+	public static final int abc_cab_background_top_mtrl_alpha = 2131165207;
+
+	public static final int abc_control_background_material = 2131165208;
+
+	public static final int abc_dialog_material_background = 2131165209;
+
+	public static final int abc_edit_text_material = 2131165210;
+
+	public static final int abc_ic_ab_back_material = 2131165211;
+
+	public static final int abc_ic_arrow_drop_right_black_24dp = 2131165212;
+
+	public static final int abc_ic_clear_material = 2131165213;
+
+	public static final int abc_ic_commit_search_api_mtrl_alpha = 2131165214;
+
+	public static final int abc_ic_go_search_api_material = 2131165215;
+
+	public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131165216;
+
+	public static final int abc_ic_menu_cut_mtrl_alpha = 2131165217;
+
+	public static final int abc_ic_menu_overflow_material = 2131165218;
+
+	public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131165219;
+
+	public static final int abc_ic_menu_selectall_mtrl_alpha = 2131165220;
+
+	public static final int abc_ic_menu_share_mtrl_alpha = 2131165221;
+
+	public static final int abc_ic_search_api_material = 2131165222;
+
+	public static final int abc_ic_star_black_16dp = 2131165223;
+
+	public static final int abc_ic_star_black_36dp = 2131165224;
+
+	public static final int abc_ic_star_black_48dp = 2131165225;
+
+	public static final int abc_ic_star_half_black_16dp = 2131165226;
+
+	public static final int abc_ic_star_half_black_36dp = 2131165227;
+
+	public static final int abc_ic_star_half_black_48dp = 2131165228;
+
+	public static final int abc_ic_voice_search_api_material = 2131165229;
+
+	public static final int abc_item_background_holo_dark = 2131165230;
+
+	public static final int abc_item_background_holo_light = 2131165231;
+
+	public static final int abc_list_divider_material = 2131165232;
+
+	public static final int abc_list_divider_mtrl_alpha = 2131165233;
+
+	public static final int abc_list_focused_holo = 2131165234;
+
+	public static final int abc_list_longpressed_holo = 2131165235;
+
+	public static final int abc_list_pressed_holo_dark = 2131165236;
+
+	public static final int abc_list_pressed_holo_light = 2131165237;
+
+	public static final int abc_list_selector_background_transition_holo_dark = 2131165238;
+
+	public static final int abc_list_selector_background_transition_holo_light = 2131165239;
+
+	public static final int abc_list_selector_disabled_holo_dark = 2131165240;
+
+	public static final int abc_list_selector_disabled_holo_light = 2131165241;
+
+	public static final int abc_list_selector_holo_dark = 2131165242;
+
+	public static final int abc_list_selector_holo_light = 2131165243;
+
+	public static final int abc_menu_hardkey_panel_mtrl_mult = 2131165244;
+
+	public static final int abc_popup_background_mtrl_mult = 2131165245;
+
+	public static final int abc_ratingbar_indicator_material = 2131165246;
+
+	public static final int abc_ratingbar_material = 2131165247;
+
+	public static final int abc_ratingbar_small_material = 2131165248;
+
+	public static final int abc_scrubber_control_off_mtrl_alpha = 2131165249;
+
+	public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131165250;
+
+	public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131165251;
+
+	public static final int abc_scrubber_primary_mtrl_alpha = 2131165252;
+
+	public static final int abc_scrubber_track_mtrl_alpha = 2131165253;
+
+	public static final int abc_seekbar_thumb_material = 2131165254;
+
+	public static final int abc_seekbar_tick_mark_material = 2131165255;
+
+	public static final int abc_seekbar_track_material = 2131165256;
+
+	public static final int abc_spinner_mtrl_am_alpha = 2131165257;
+
+	public static final int abc_spinner_textfield_background_material = 2131165258;
+
+	public static final int abc_switch_thumb_material = 2131165259;
+
+	public static final int abc_switch_track_mtrl_alpha = 2131165260;
+
+	public static final int abc_tab_indicator_material = 2131165261;
+
+	public static final int abc_tab_indicator_mtrl_alpha = 2131165262;
+
+	public static final int abc_text_cursor_material = 2131165263;
+
+	public static final int abc_text_select_handle_left_mtrl_dark = 2131165264;
+
+	public static final int abc_text_select_handle_left_mtrl_light = 2131165265;
+
+	public static final int abc_text_select_handle_middle_mtrl_dark = 2131165266;
+
+	public static final int abc_text_select_handle_middle_mtrl_light = 2131165267;
+
+	public static final int abc_text_select_handle_right_mtrl_dark = 2131165268;
+
+	public static final int abc_text_select_handle_right_mtrl_light = 2131165269;
+
+	public static final int abc_textfield_activated_mtrl_alpha = 2131165270;
+
+	public static final int abc_textfield_default_mtrl_alpha = 2131165271;
+
+	public static final int abc_textfield_search_activated_mtrl_alpha = 2131165272;
+
+	public static final int abc_textfield_search_default_mtrl_alpha = 2131165273;
+
+	public static final int abc_textfield_search_material = 2131165274;
+
+	public static final int abc_vector_test = 2131165275;
+
+	/**
+	 * The numbers rise in name order, but some values are skipped, so a neighbour's identifier
+	 * cannot be computed from its position.
+	 */
+	public static final int btn_checkbox_checked_mtrl = 2131165279;
+
+	public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131165280;
+
+	public static final int btn_checkbox_unchecked_mtrl = 2131165281;
+
+	public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131165282;
+
+	public static final int btn_radio_off_mtrl = 2131165283;
+
+	public static final int btn_radio_off_to_on_mtrl_animation = 2131165284;
+
+	public static final int btn_radio_on_mtrl = 2131165285;
+
+	public static final int btn_radio_on_to_off_mtrl_animation = 2131165286;
+
+	public static final int exo_controls_fastforward = 2131165293;
+
+	public static final int exo_controls_fullscreen_enter = 2131165294;
+
+	public static final int exo_controls_fullscreen_exit = 2131165295;
+
+	public static final int exo_controls_next = 2131165296;
+
+	public static final int exo_controls_pause = 2131165297;
+
+	public static final int exo_controls_play = 2131165298;
+
+	public static final int exo_controls_previous = 2131165299;
+
+	public static final int exo_controls_repeat_all = 2131165300;
+
+	public static final int exo_controls_repeat_off = 2131165301;
+
+	public static final int exo_controls_repeat_one = 2131165302;
+
+	public static final int exo_controls_rewind = 2131165303;
+
+	public static final int exo_controls_shuffle = 2131165304;
+
+	public static final int exo_edit_mode_logo = 2131165305;
+
+	public static final int exo_icon_fastforward = 2131165306;
+
+	public static final int exo_icon_next = 2131165307;
+
+	public static final int exo_icon_pause = 2131165308;
+
+	public static final int exo_icon_play = 2131165309;
+
+	public static final int exo_icon_previous = 2131165310;
+
+	public static final int exo_icon_rewind = 2131165311;
+
+	public static final int exo_icon_stop = 2131165312;
+
+	public static final int exo_icon_vr = 2131165313;
+
+	public static final int exo_notification_fastforward = 2131165314;
+
+	public static final int exo_notification_next = 2131165315;
+
+	public static final int exo_notification_pause = 2131165316;
+
+	public static final int exo_notification_play = 2131165317;
+
+	public static final int exo_notification_previous = 2131165318;
+
+	public static final int exo_notification_rewind = 2131165319;
+
+	public static final int exo_notification_small_icon = 2131165320;
+
+	public static final int exo_notification_stop = 2131165321;
+
+	public static final int ic_media_fullscreen_shrink_custom = 2131165326;
+
+	public static final int ic_media_fullscreen_stretch_custom = 2131165327;
+
+	public static final int ic_media_pause_custom = 2131165328;
+
+	public static final int ic_media_play_custom = 2131165329;
+
+	public static final int ic_media_stop_custom = 2131165330;
+
+	public static final int media_controller_bg = 2131165363;
+
+	public static final int media_controller_progressbar = 2131165364;
+
+	public static final int notification_action_background = 2131165374;
+
+	public static final int notification_bg = 2131165375;
+
+	public static final int notification_bg_low = 2131165376;
+
+	public static final int notification_bg_low_normal = 2131165377;
+
+	public static final int notification_bg_low_pressed = 2131165378;
+
+	public static final int notification_bg_normal = 2131165379;
+
+	public static final int notification_bg_normal_pressed = 2131165380;
+
+	public static final int notification_icon_background = 2131165381;
+
+	public static final int notification_template_icon_bg = 2131165382;
+
+	public static final int notification_template_icon_low_bg = 2131165383;
+
+	public static final int notification_tile_bg = 2131165384;
+
+	public static final int notify_panel_notification_icon_bg = 2131165385;
+
+	public static final int seekbar_thumb = 2131165387;
+
+	public static final int tooltip_frame_dark = 2131165389;
+
+	public static final int tooltip_frame_light = 2131165390;
+
+}
