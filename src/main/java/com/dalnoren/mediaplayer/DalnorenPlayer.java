@@ -11,30 +11,39 @@ import android.view.Surface;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.d1.l;
-import com.google.android.exoplayer2.d1.q;
-import com.google.android.exoplayer2.d1.u;
-import com.google.android.exoplayer2.drm.p;
-import com.google.android.exoplayer2.e1.j0;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.m0;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioCapabilities;
+import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.w;
-import com.google.android.exoplayer2.source.x;
-import com.google.android.exoplayer2.source.z;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.v0;
-import com.google.android.exoplayer2.video.o;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.y0.j;
-import com.google.android.exoplayer2.y0.k;
-import com.google.android.exoplayer2.y0.n;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -46,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings({"WeakerAccess", "rawtypes", "unused"})
-public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
+public class DalnorenPlayer implements Player.EventListener, VideoListener, MediaSourceEventListener, AudioCapabilitiesReceiver.Listener {
 
     // Shared by every instance and installed once as the process-wide CookieHandler, so cookies
     // set by a stream server are sent back on later segment and manifest requests.
@@ -62,19 +71,19 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
 
     private static boolean hevcSupported = false;
 
-    private q bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
     private long startPosition;
     private Uri mediaUri;
     private int mediaType;
 
-    v0 player;
+    SimpleExoPlayer player;
 
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
 
     private Handler mainHandler;
-    private k networkMonitor;
-    private p drmSessionManager;
+    private AudioCapabilitiesReceiver networkMonitor;
+    private DrmSessionManager drmSessionManager;
 
     boolean playWhenReady = true;
     private Surface surface;
@@ -94,7 +103,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         try {
             // The codec query is only attempted on API 21 and up; any throwable is swallowed so a
             // failed probe leaves both flags false instead of failing class loading.
-            if (j0.a >= 21) {
+            if (Util.SDK_INT >= 21) {
                 queryCodecSupport();
             }
         } catch (Throwable t) {
@@ -107,11 +116,11 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     public DalnorenPlayer(Context context) {
         appContext = context.getApplicationContext();
         new NetworkStateReceiver(appContext);
-        userAgent = j0.a(appContext, "DalnorenPlayer");
+        userAgent = Util.getUserAgent(appContext, "DalnorenPlayer");
         mainHandler = new Handler(Looper.getMainLooper());
-        this.bandwidthMeter = new q.b(null).a();
+        this.bandwidthMeter = new DefaultBandwidthMeter.Builder(appContext).build();
 
-        networkMonitor = new k(context, this);
+        networkMonitor = new AudioCapabilitiesReceiver(context, this);
 
         // Ensure cookie manager is setup
 
@@ -121,7 +130,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     }
 
 
-    n audioProcessor = null;
+    AudioProcessor audioProcessor = null;
 
 
     private void setPlayWhenReady(boolean pwr) {
@@ -131,22 +140,22 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
             playWhenReady = pwr;
             mainHandler.post(() -> {
                 if (player != null) {
-                    player.a(pwr);
+                    player.setPlayWhenReady(pwr);
                 }
             });
         }
 
     }
 
-    private w buildMediaSource() {
+    private MediaSource buildMediaSource() {
         Uri uri = mediaUri;
 
-        l.a dataSourceFactory;
+        DataSource.Factory dataSourceFactory;
         // Non-http(s) URIs (files, content) use a plain data source factory; the scheme check is a
         // regex on the whole scheme, so "http" and "https" only. A URI without a scheme makes
         // getScheme return null here.
         if (uri == null || !uri.getScheme().matches("^https?$")) {
-            dataSourceFactory = new com.google.android.exoplayer2.d1.x();
+            dataSourceFactory = new FileDataSource.Factory();
         } else {
             dataSourceFactory = createDataSourceFactory();
         }
@@ -155,7 +164,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
             throw new IllegalStateException("Unable to build media source");
         }
 
-        w out;
+        MediaSource out;
         // Type codes come from setDataSourceWithHeaders: 0 DASH, 1 Smooth Streaming, 2 HLS, 3
         // progressive; anything else is rejected.
         switch (mediaType) {
@@ -172,13 +181,14 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
                         .createMediaSource(mediaUri);
                 break;
             case 3: // other
-                out = new z.a(dataSourceFactory)
-                        .a(mediaUri);
+                out = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(mediaUri);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + mediaType);
         }
 
+        out.addEventListener(mainHandler, this);
         return out;
     }
 
@@ -186,12 +196,12 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     private static void queryCodecSupport() {
 
         try {
-            List<com.google.android.exoplayer2.b1.a> infos = com.google.android.exoplayer2.b1.d.b("video/avc", true, false);
-            for (com.google.android.exoplayer2.b1.a info : infos) {
+            List<MediaCodecInfo> infos = MediaCodecUtil.getDecoderInfos("video/avc", true, false);
+            for (MediaCodecInfo info : infos) {
                 try {
                     // A decoder counts as 4K-capable if it can do 3840x1920 at 8 fps; one matching
                     // decoder is enough, and a decoder that throws is simply skipped.
-                    if (info.a(3840, 1920, 8d)) {
+                    if (info.isVideoSizeAndRateSupportedV21(3840, 1920, 8d)) {
                         fourKSupported = true;
                         break;
                     }
@@ -203,11 +213,11 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         }
 
         try {
-            List<com.google.android.exoplayer2.b1.a> infos = com.google.android.exoplayer2.b1.d.b("video/hevc", false, false);
-            for (com.google.android.exoplayer2.b1.a info : infos) {
+            List<MediaCodecInfo> infos = MediaCodecUtil.getDecoderInfos("video/hevc", false, false);
+            for (MediaCodecInfo info : infos) {
                 try {
                     // HEVC is flagged only when some decoder handles 1080p at 30 fps.
-                    if (info.a(1920, 1080, 30d)) {
+                    if (info.isVideoSizeAndRateSupportedV21(1920, 1080, 30d)) {
                         hevcSupported = true;
                         break;
                     }
@@ -225,27 +235,27 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         // steps.
         if (player == null) {
 
-            networkMonitor.a();
+            networkMonitor.register();
 
             // Build the track selector factory.
-            com.google.android.exoplayer2.trackselection.b.d sessionFactory = new com.google.android.exoplayer2.trackselection.b.d();
-            t0 renderersFactory = createRenderers(true);
+            AdaptiveTrackSelection.Factory sessionFactory = new AdaptiveTrackSelection.Factory();
+            RenderersFactory renderersFactory = createRenderers(true);
             trackSelector = new DefaultTrackSelector(sessionFactory);
 
             // Selector parameters survive release, so a rebuilt player keeps the last selection
             // settings.
             if (trackSelectorParameters == null) {
-                trackSelectorParameters = new DefaultTrackSelector.c().a();
+                trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
             }
 
-            trackSelector.a(trackSelectorParameters);
+            trackSelector.setParameters(trackSelectorParameters);
 
 
-            player = y.a(appContext, renderersFactory, trackSelector, (com.google.android.exoplayer2.drm.k) null);
-            player.a((m0.b) this);
-            player.b((o) this);
+            player = new SimpleExoPlayer.Builder(appContext, renderersFactory).setTrackSelector(trackSelector).build();
+            player.addListener((Player.EventListener) this);
+            player.addVideoListener((VideoListener) this);
 
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
 
 
         }
@@ -258,14 +268,14 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
                 // The seek is issued before the media source is set so playback resumes at the
                 // saved position after an error or a release.
                 if (player.getCurrentPosition() > 0 || startPosition > 0) {
-                    player.a(startPosition);
+                    player.seekTo(startPosition);
                 }
             } catch (Throwable t2) {
                 // That's ok
             }
             try {
-                player.a(buildMediaSource());
-                player.a(playWhenReady);
+                player.prepare(buildMediaSource());
+                player.setPlayWhenReady(playWhenReady);
                 needsPrepare = false;
             } catch (Throwable t) {
                 // Eat for now...
@@ -275,16 +285,16 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         // The surface is reapplied every time because a freshly built player has none attached.
         if (player != null) {
             if (surface != null) {
-                player.a(surface);
+                player.setVideoSurface(surface);
             } else {
-                player.A();
+                player.clearVideoSurface();
             }
         }
     }
 
     private void releaseDrm() {
         if (drmSessionManager != null) {
-            drmSessionManager.c();
+            drmSessionManager.release();
             drmSessionManager = null;
         }
     }
@@ -293,39 +303,24 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         return fourKSupported;
     }
 
-    public t0 createRenderers(boolean preferExtensionDecoders) {
+    public RenderersFactory createRenderers(boolean preferExtensionDecoders) {
         // 2 prefers extension renderers, 1 only enables them
         int extensionRendererMode = preferExtensionDecoders ? 2 : 1;
 
-        v result = new OrientationRenderersFactory(appContext, audioProcessor);
-        result.a(extensionRendererMode);
+        DefaultRenderersFactory result = new OrientationRenderersFactory(appContext, audioProcessor);
+        result.setExtensionRendererMode(extensionRendererMode);
         return result;
     }
 
     Method updateOrientationMethod;
 
     @Override
-    public void c(int windowIndex, w.a mediaPeriodId) {
+    public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public void a(int windowIndex, w.a mediaPeriodId) {
-
-    }
-
-    @Override
-    public void b(int windowIndex, w.a mediaPeriodId) {
-
-    }
-
-    @Override
-    public void c(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData) {
-
-    }
-
-    @Override
-    public void a(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
@@ -334,7 +329,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     // Fires completion only once per prepare by clearing prepared, and refreshes the cached
     // duration first so listeners can read it.
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
         getDuration2();
 
         if (prepared) {
@@ -355,7 +350,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
             // Orientation is forwarded by reflection only when setAudioProcessor found an
             // updateOrientation method; errors are logged, not thrown.
             if (updateOrientationMethod != null && audioProcessor != null) {
-                updateOrientationMethod.invoke(audioProcessor, x, y, z, w);
+                updateOrientationMethod.invoke(audioProcessor, w, x, y, z);
             }
 
         } catch (Throwable t) {
@@ -364,12 +359,12 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     }
 
     @Override
-    public void a(int width, int height) {
-        com.google.android.exoplayer2.video.n.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void a(int windowIndex, w.a mediaPeriodId, x.c mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
     }
 
@@ -386,12 +381,12 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         seekPending = true;
         startPosition = msec;
         if (player != null) {
-            player.a(startPosition);
+            player.seekTo(startPosition);
         }
     }
 
     @Override
-    public void onPlaybackParametersChanged(k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -405,7 +400,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (videoSizeListener != null) {
             Log.i("MediaPlayer", "onVideoSizeChanged: " + width + " " + height);
 
@@ -414,12 +409,12 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     }
 
     @Override
-    public void a(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
 
     }
 
     @Override
-    public void b(int windowIndex, w.a mediaPeriodId, x.c mediaLoadData) {
+    public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
     }
 
@@ -448,13 +443,13 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     }
 
     @Override
-    public void b(int windowIndex, w.a mediaPeriodId, x.b loadEventInfo, x.c mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         getDuration2();
 
     }
 
     public int getBufferedPercentage() {
-        return player != null ? player.a() : 0;
+        return player != null ? player.getBufferedPercentage() : 0;
     }
 
     @Override
@@ -526,19 +521,19 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     }
 
     @Override
-    public void onTimelineChanged(w0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.j trackSelections) {
-        com.google.android.exoplayer2.trackselection.e.a mappedTrackInfo = trackSelector.c();
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             // Track types 2 and 1 are video and audio
-            if (mappedTrackInfo.d(2) == 1) {
+            if (mappedTrackInfo.getTypeSupport(2) == 1) {
                 Toast.makeText(appContext, "Unsupported", Toast.LENGTH_SHORT).show();
             }
-            if (mappedTrackInfo.d(1) == 1) {
+            if (mappedTrackInfo.getTypeSupport(1) == 1) {
                 Toast.makeText(appContext, "Unsupported", Toast.LENGTH_SHORT).show();
             }
         }
@@ -553,7 +548,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
 
             mainHandler.post(() -> {
                 if (player != null) {
-                    startPosition = player.g();
+                    startPosition = player.getCurrentPosition();
                 }
 
                 positionUpdatePending = false;
@@ -583,7 +578,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         return cachedDuration;
     }
     @Override
-    public void onPlayerError(com.google.android.exoplayer2.w e) {
+    public void onPlayerError(ExoPlaybackException e) {
         Log.e("MediaPlayer", "onError: ", e);
 
         // After any player error the next prepareAsync rebuilds the media source on the existing
@@ -651,7 +646,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         @Override
         public int getAudioSessionId() {
             if (player != null) {
-                return player.B();
+                return player.getAudioSessionId();
             } else {
                 return 0;
             }
@@ -734,7 +729,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     // STUBS
 
     @Override
-    public void a(j metadata) {
+    public void onAudioCapabilitiesChanged(AudioCapabilities metadata) {
 
     }
 
@@ -787,11 +782,11 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
     public void release() {
         Log.i("MediaPlayer", "release");
         if (player != null) {
-            networkMonitor.b();
+            networkMonitor.unregister();
             // Captures the latest position before the player is freed; the refresh is posted, so
             // it runs after player is null and leaves startPosition unchanged.
             getPosition();
-            player.C();
+            player.release();
             // Listeners are dropped on release, so they must be set again before reusing this
             // object.
             player = null;
@@ -817,9 +812,9 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
 
             if (player != null) {
                 if (surface != null) {
-                    player.a(surface);
+                    player.setVideoSurface(surface);
                 } else {
-                    player.A();
+                    player.clearVideoSurface();
                 }
             }
         }
@@ -850,7 +845,7 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
             // exists yet.
             if (audioProcessor == null || !hearCls.isInstance(audioProcessor)) {
                 try {
-                    audioProcessor = (n) hearCls.newInstance();
+                    audioProcessor = (AudioProcessor) hearCls.newInstance();
                 } catch (Exception e) {
                     // Use default
                 }
@@ -872,9 +867,9 @@ public class DalnorenPlayer implements m0.b, v0.c, x, k.d {
         throw new RuntimeException("Not Implemeted");
     }
 
-    public com.google.android.exoplayer2.d1.z.b createDataSourceFactory() {
+    public HttpDataSource.Factory createDataSourceFactory() {
         // 8 second connect and read timeouts, cross-protocol redirects allowed
-        return new u(userAgent, bandwidthMeter, 8000, 8000, true);
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8000, 8000, true);
     }
 
     // UNSUPORTED PROPERTIES

@@ -178,7 +178,7 @@ class EightBallAudioProcessor implements AudioProcessor {
     }
 
     @Override
-    public void a() {
+    public void reset() {
         flush();
         processBuffer = AudioProcessor.EMPTY_BUFFER;
         inputSampleRate = -1;
@@ -188,44 +188,25 @@ class EightBallAudioProcessor implements AudioProcessor {
 
 
     @Override
-    public boolean configure(int sampleRate, int channelCount, int encoding) throws AudioProcessor.UnhandledFormatException {
+    public AudioFormat configure(AudioFormat inputAudioFormat) throws AudioProcessor.UnhandledAudioFormatException {
         // Only 16-bit PCM input is supported.
-        if (encoding != 2) {
-          throw new AudioProcessor.UnhandledFormatException(sampleRate, channelCount, encoding);
-        }
-        // Returning false reports that the format is unchanged, so no flush is needed.
-        if (inputSampleRate == sampleRate
-            && inputChannelCount == channelCount
-            && inputEncoding == encoding) {
-          return false;
+        if (inputAudioFormat.encoding != 2) {
+          throw new AudioProcessor.UnhandledAudioFormatException(inputAudioFormat);
         }
 
-        inputSampleRate = sampleRate;
-        inputChannelCount = channelCount;
-        inputEncoding = encoding;
+        inputSampleRate = inputAudioFormat.sampleRate;
+        inputChannelCount = inputAudioFormat.channelCount;
+        inputEncoding = inputAudioFormat.encoding;
 
-        return true;
+        // The output keeps the input's rate and channel count as 16-bit PCM; a layout this
+        // processor does not fold leaves it inactive.
+        return isActive() ? new AudioFormat(inputSampleRate, inputChannelCount, 2) : AudioFormat.NOT_SET;
     }
 
     @Override
-    public boolean e() {
+    public boolean isActive() {
         // Only active for 4 or 8 channels; any other layout bypasses this processor.
         return inputEncoding != 0 && (inputChannelCount == 8 || inputChannelCount == 4);
-    }
-
-    @Override
-    public int f() {
-        return inputChannelCount;
-    }
-
-    @Override
-    public int g() {
-        return inputSampleRate;
-    }
-
-    @Override
-    public int h() {
-      return 2;
     }
 
     @Override
@@ -238,14 +219,14 @@ class EightBallAudioProcessor implements AudioProcessor {
     }
 
     @Override
-    public boolean c() {
+    public boolean isEnded() {
         // Output is finished only after the end of input is signalled and the last buffer has been
         // taken.
         return inputEnded && outputBuffer == AudioProcessor.EMPTY_BUFFER;
     }
 
     @Override
-    public void d() {
+    public void queueEndOfStream() {
         inputEnded = true;
     }
 }

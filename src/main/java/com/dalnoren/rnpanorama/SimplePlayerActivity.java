@@ -10,19 +10,19 @@ import android.view.WindowManager;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -50,34 +50,34 @@ public class SimplePlayerActivity extends Activity implements Player.EventListen
         // Any failure during setup is only logged, which leaves player null; onDestroy tolerates
         // this.
         try {
-            SimpleExoPlayerView playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+            PlayerView playerView = (PlayerView) findViewById(R.id.player_view);
 
             // The "url" extra is required; without it Uri.parse fails and the failure is logged.
             Bundle b = this.getIntent().getExtras();
             Uri uri = Uri.parse(b.getString("url"));
 
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(
-                    bandwidthMeter);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(
-                    videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+                    this, videoTrackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector)
+                    .setLoadControl(new DefaultLoadControl()).build();
 
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(
                     this, "SampleMediaApp"), bandwidthMeter);
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory,
-                    extractorsFactory, null, null);
+            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    extractorsFactory).createMediaSource(uri);
 
             player.prepare(videoSource);
-            player.a(this);
+            player.addListener(this);
 
             playerView.setPlayer(player);
             playerView.setControllerVisibilityListener(this);
 
             playerView.requestFocus();
 
-            player.a(true);
+            player.setPlayWhenReady(true);
 
         } catch (Throwable e) {
             Log.e("SimplePlayerActivity", "onCreate", e);
@@ -90,11 +90,11 @@ public class SimplePlayerActivity extends Activity implements Player.EventListen
         // Each release step is wrapped separately so a failure in the first still lets the second
         // run, and a null player is ignored.
         try {
-            player.c();
+            player.stop();
         } catch (Throwable oops) {
         }
         try {
-            player.C();
+            player.release();
         } catch (Throwable oops) {
         }
     }

@@ -1,0 +1,89 @@
+package com.dalnoren.mediaplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.dalnoren.Media;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DalnorenPlayerTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The 8Ball processor, counting what the audio sink hands it. */
+    static class CountingProcessor extends EightBallAudioProcessor {
+        final AtomicInteger received = new AtomicInteger();
+        float[] lastOrientation;
+
+        @Override
+        public void queueInput(ByteBuffer inputBuffer) {
+            received.addAndGet(inputBuffer.remaining());
+            super.queueInput(inputBuffer);
+        }
+
+        @Override
+        public void updateOrientation(float w, float x, float y, float z) {
+            lastOrientation = new float[]{w, x, y, z};
+        }
+    }
+
+    @Test
+    public void playsFourChannelWavThroughEightBallToTheEnd() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File wav = tmp.newFile("tone.wav");
+        int dataSize = Media.writeWav(wav, 4, 24000);
+
+        DalnorenPlayer player = new DalnorenPlayer(context);
+        CountingProcessor processor = new CountingProcessor();
+        player.audioProcessor = processor;
+        player.setAudioProcessor("8BALL");
+        assertTrue(player.audioProcessor == processor);
+        AtomicBoolean ended = new AtomicBoolean();
+        player.setEndListener(p -> ended.set(true));
+        player.setDataSource(context, Uri.fromFile(wav));
+        player.prepareAsync();
+        player.start2();
+
+        assertTrue(Media.runUntil(() -> player.player == null ? null : player.player.getPlaybackLooper(), ended::get, 3000));
+        assertEquals(dataSize, processor.received.get());
+        assertEquals(500, player.getDuration2());
+
+        // The head direction reaches the processor in its own (w, x, y, z) order.
+        player.updateOrientation(0.1f, 0.2f, 0.3f, 0.9f);
+        assertArrayEquals(new float[]{0.9f, 0.1f, 0.2f, 0.3f}, processor.lastOrientation, 0f);
+        player.release();
+    }
+
+    @Test
+    public void missingFileReachesTheErrorListener() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DalnorenPlayer player = new DalnorenPlayer(context);
+        int[] error = new int[2];
+        player.setErrorListener((p, what, extra) -> {
+            error[0] = what;
+            error[1] = extra;
+            return true;
+        });
+        player.setDataSource(context, Uri.fromFile(new File(tmp.getRoot(), "missing.wav")));
+        player.prepareAsync();
+
+        assertTrue(Media.runUntil(() -> player.player == null ? null : player.player.getPlaybackLooper(), () -> error[0] != 0, 1000));
+        assertArrayEquals(new int[]{1, -1004}, error);
+        player.release();
+    }
+}
