@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,7 +13,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 /** Test media and the host's part of playback: a generated WAV and the loopers run by hand. */
 public final class Media {
@@ -36,15 +37,16 @@ public final class Media {
     }
 
     /**
-     * Advances the clock in 10 ms steps, running the main looper and the playback looper (when
-     * there is one), until done or the step limit; returns whether done.
+     * Advances the clock in 10 ms steps, running every looper (the main one, a player's
+     * playback thread), until done or the step limit; returns whether done.
      */
-    public static boolean runUntil(Supplier<Looper> playbackLooper, BooleanSupplier done, int steps) {
+    public static boolean runUntil(BooleanSupplier done, int steps) {
         for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Looper looper = playbackLooper.get();
-            if (looper != null) {
-                shadowOf(looper).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

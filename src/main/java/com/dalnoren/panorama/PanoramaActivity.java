@@ -105,7 +105,7 @@ public class PanoramaActivity extends Activity
 			ViewPump.init(ViewPump.builder()
 					.addInterceptor(new CalligraphyInterceptor(
 							new CalligraphyConfig.Builder()
-									.setDefaultFontPath(getString(Strings.base_font_path))
+									.setDefaultFontPath(getString(StringIds.base_font_path))
 									.setFontAttrId(Attrs.fontPath)
 									.build()))
 					.build());
@@ -116,7 +116,7 @@ public class PanoramaActivity extends Activity
 		final Bundle extras = getIntent().getExtras();
 		this.panoramaUrl = extras.getString("url");
 		// The title falls back to the app title string when the caller gives none.
-		this.panoramaTitle = extras.getString("title", getString(Strings.title_activity_main));
+		this.panoramaTitle = extras.getString("title", getString(StringIds.title_activity_main));
 		this.slug = extras.getString("slug");
 		// The format extra is read but its value is not kept.
 		extras.getString("format");
@@ -137,9 +137,9 @@ public class PanoramaActivity extends Activity
 		window.requestFeature(Window.FEATURE_RIGHT_ICON);
 
 		setTitle(this.panoramaTitle);
-		setContentView(Layouts.activity_panorama);
+		setContentView(LayoutIds.activity_panorama);
 
-		anchorLayout = (FrameLayout) findViewById(Ids.anchor_layout);
+		anchorLayout = (FrameLayout) findViewById(ViewIds.anchor_layout);
 
 		// Logic to hide the controller after a number of seconds without interaction
 		final Runnable hide = new Runnable() {
@@ -191,7 +191,7 @@ public class PanoramaActivity extends Activity
 		mediaController.setEnabled(true);
 
 		// Initialize the panorama view with the callback
-		panoramaView = (PanoramaView) findViewById(Ids.fullscreen_content);
+		panoramaView = (PanoramaView) findViewById(ViewIds.fullscreen_content);
 		panoramaView.setS3d(isS3D, swapEyes, isSideBySide);
 		panoramaView.setRendererCallback(this);
 		// Links an initial player control; loadPanorama links it again after the video is

@@ -58,7 +58,7 @@ public class PanoramaActivityVR extends CardboardActivity
 			ViewPump.init(ViewPump.builder()
 					.addInterceptor(new CalligraphyInterceptor(
 							new CalligraphyConfig.Builder()
-									.setDefaultFontPath(getString(Strings.base_font_path))
+									.setDefaultFontPath(getString(StringIds.base_font_path))
 									.setFontAttrId(Attrs.fontPath)
 									.build()))
 					.build());
@@ -68,7 +68,7 @@ public class PanoramaActivityVR extends CardboardActivity
 		// Obtain the parameters provided to the activity
 		final Bundle extras = getIntent().getExtras();
 		this.panoramaUrl = extras.getString("url");
-		this.panoramaTitle = extras.getString("title", getString(Strings.title_activity_main));
+		this.panoramaTitle = extras.getString("title", getString(StringIds.title_activity_main));
 		this.slug = extras.getString("slug");
 		this.audioFormat = extras.getString("audioFormat", null);
 		extras.getString("format");
@@ -82,9 +82,9 @@ public class PanoramaActivityVR extends CardboardActivity
 		renderer.setS3d(isS3D, swapEyes, isSideBySide);
 
 		setTitle(panoramaTitle);
-		setContentView(Layouts.activity_panorama_vr);
+		setContentView(LayoutIds.activity_panorama_vr);
 
-		CardboardView cardboardView = (CardboardView) findViewById(Ids.cardboard_view);
+		CardboardView cardboardView = (CardboardView) findViewById(ViewIds.cardboard_view);
 
 		cardboardView.setRenderer(this);
 		setCardboardView(cardboardView);
@@ -97,7 +97,7 @@ public class PanoramaActivityVR extends CardboardActivity
 
 		modelMatrix = new float[16];
 
-		CardboardOverlayView overlayView = (CardboardOverlayView) findViewById(Ids.overlay);
+		CardboardOverlayView overlayView = (CardboardOverlayView) findViewById(ViewIds.overlay);
 
 	}
 

@@ -59,7 +59,7 @@ public class DalnorenPlayerTest {
         player.prepareAsync();
         player.start2();
 
-        assertTrue(Media.runUntil(() -> player.player == null ? null : player.player.getPlaybackLooper(), ended::get, 3000));
+        assertTrue(Media.runUntil(ended::get, 3000));
         assertEquals(dataSize, processor.received.get());
         assertEquals(500, player.getDuration2());
 
@@ -82,7 +82,7 @@ public class DalnorenPlayerTest {
         player.setDataSource(context, Uri.fromFile(new File(tmp.getRoot(), "missing.wav")));
         player.prepareAsync();
 
-        assertTrue(Media.runUntil(() -> player.player == null ? null : player.player.getPlaybackLooper(), () -> error[0] != 0, 1000));
+        assertTrue(Media.runUntil(() -> error[0] != 0, 1000));
         assertArrayEquals(new int[]{1, -1004}, error);
         player.release();
     }

@@ -25,9 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 public class SimplePlayerActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ActivityController<SimplePlayerActivity> start() throws Exception {
-        File wav = tmp.newFile("tone.wav");
-        Media.writeWav(wav, 2, 24000);
+    private ActivityController<SimplePlayerActivity> start(File wav) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePlayerActivity.class)
                 .putExtra("url", Uri.fromFile(wav).toString());
         return Robolectric.buildActivity(SimplePlayerActivity.class, intent).setup();
@@ -35,15 +33,18 @@ public class SimplePlayerActivityTest {
 
     @Test
     public void playsTheUrlToTheEndAndFinishes() throws Exception {
-        SimplePlayerActivity activity = start().get();
+        File wav = tmp.newFile("tone.wav");
+        Media.writeWav(wav, 2, 24000);
+        SimplePlayerActivity activity = start(wav).get();
         assertTrue(activity.player.getPlayWhenReady());
-        assertTrue(Media.runUntil(() -> activity.player.getPlaybackLooper(), activity::isFinishing, 3000));
+        assertTrue(Media.runUntil(activity::isFinishing, 3000));
         assertEquals(Player.STATE_ENDED, activity.player.getPlaybackState());
     }
 
     @Test
     public void pauseFinishes() throws Exception {
-        ActivityController<SimplePlayerActivity> controller = start();
+        // A missing file: the player's thread, which runs by itself, can't end it first.
+        ActivityController<SimplePlayerActivity> controller = start(new File(tmp.getRoot(), "missing.wav"));
         assertFalse(controller.get().isFinishing());
         controller.pause();
         assertTrue(controller.get().isFinishing());

@@ -1,0 +1,63 @@
+package com.google.vrtoolkit.cardboard;
+
+import android.opengl.Matrix;
+
+/**
+ * Stand-in for the Cardboard SDK's eye, which is not served by any registry: its type, its view
+ * matrix and its perspective.
+ */
+public class Eye {
+
+    public static final int MONOCULAR = 0;
+    public static final int LEFT = 1;
+    public static final int RIGHT = 2;
+
+    /**
+     * Distance between the eyes, in meters.
+     */
+    private static final float INTERPUPILLARY_DISTANCE = 0.064f;
+    private static final float FIELD_OF_VIEW = 90f;
+
+    private final int type;
+    private final float[] eyeView = new float[16];
+    private final float[] perspective = new float[16];
+    float aspectRatio = 1f;
+
+    public Eye(int type) {
+        this.type = type;
+        Matrix.setIdentityM(eyeView, 0);
+    }
+
+    /**
+     * The eye's view: the head view moved half the eye separation to this eye's side.
+     */
+    void setHeadView(float[] headView) {
+        float shift = type == LEFT ? INTERPUPILLARY_DISTANCE / 2 : type == RIGHT ? -INTERPUPILLARY_DISTANCE / 2 : 0;
+        float[] translation = new float[16];
+        Matrix.setIdentityM(translation, 0);
+        Matrix.translateM(translation, 0, shift, 0, 0);
+        Matrix.multiplyMM(eyeView, 0, translation, 0, headView, 0);
+    }
+
+    /**
+     * The perspective matrix for the eye's field of view.
+     */
+    public float[] a(float zNear, float zFar) {
+        Matrix.perspectiveM(perspective, 0, FIELD_OF_VIEW, aspectRatio, zNear, zFar);
+        return perspective;
+    }
+
+    /**
+     * The eye's view matrix.
+     */
+    public float[] a() {
+        return eyeView;
+    }
+
+    /**
+     * The type: MONOCULAR, LEFT or RIGHT.
+     */
+    public int d() {
+        return type;
+    }
+}
