@@ -20,7 +20,7 @@ public class MainActivity extends ReactActivity {
   protected void onCreate(Bundle savedInstanceState) {
     // The splash screen is shown before super.onCreate so it appears before React starts loading
     // the JavaScript bundle.
-    SplashScreen.b(this);
+    SplashScreen.show(this);
     super.onCreate(savedInstanceState);
   }
 }

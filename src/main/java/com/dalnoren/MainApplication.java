@@ -24,12 +24,12 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     @Override
-    protected String e() {
+    protected String getJSMainModuleName() {
       return "index";
     }
 
     @Override
-    public boolean k() {
+    public boolean getUseDeveloperSupport() {
       return false;
     }
   };

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.dalnoren.mediaplayer.MediaCapabilities;
+import com.dalnoren.mediaplayer.DalnorenPlayer;
 import com.dalnoren.panorama.PanoramaActivity;
 import com.dalnoren.panorama.PanoramaActivityVR;
 
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class PanoramaModule extends ReactContextBaseJavaModule {
 
-    static boolean supports4K = MediaCapabilities.isFourKSupported();
+    static boolean supports4K = DalnorenPlayer.isFourKSupported();
     /**
      * Shared across instances and only ever cleared, never set back to true, so once a check fails
      * it stays false for the process.

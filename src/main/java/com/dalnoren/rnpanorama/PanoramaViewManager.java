@@ -93,7 +93,7 @@ public class PanoramaViewManager extends SimpleViewManager<WEPanoramaView> {
     }
 
     /**
-     * Defaults to true, but the view's setter does nothing with the value.
+     * Defaults to true; in VR mode the view draws a stereo pair.
      */
     @ReactProp(name = "vrModeEnabled", defaultBoolean = true)
     public void setVRModeEnabled(WEPanoramaView view, boolean isVRModeEnabled) {

@@ -195,14 +195,13 @@ public class WEPanoramaView extends PanoramaView implements PanoramaRenderer.Ren
     }
 
     public void setPlayWhenReady(boolean value) {
-        // Acts only when the value actually changes; true calls pausePlayback and false calls
-        // startPlayback.
+        // Acts only when the value actually changes; true starts playback and false pauses it.
         if (playWhenReady != value) {
             playWhenReady = value;
             if (playWhenReady) {
-                pausePlayback();
-            } else {
                 startPlayback();
+            } else {
+                pausePlayback();
             }
         }
     }
@@ -219,6 +218,7 @@ public class WEPanoramaView extends PanoramaView implements PanoramaRenderer.Ren
     }
 
     public void setVRModeEnabled(boolean value) {
+        renderer.setVRModeEnabled(value);
     }
 
     public enum EventType {
