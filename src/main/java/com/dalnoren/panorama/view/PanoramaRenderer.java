@@ -121,6 +121,7 @@ public class PanoramaRenderer {
     private final float[] eyeMatrix = new float[16];
     private final float[] eyeView = new float[16];
     private final float[] eyeProjection = new float[16];
+    private final int[] viewport = new int[4];
     private boolean leftOrMono = true;
     private float aspectRatio = 1f;
 
@@ -214,7 +215,6 @@ public class PanoramaRenderer {
         updateTexture();
         updateOrientation(viewMatrix);
         if (vrModeEnabled) {
-            int[] viewport = new int[4];
             GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
             int half = viewport[2] / 2;
             Matrix.perspectiveM(eyeProjection, 0, 90, aspectRatio / 2, 1, 3000);
