@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -28,9 +29,6 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.vrtoolkit.cardboard.Eye;
-import com.google.vrtoolkit.cardboard.HeadTransform;
-import com.google.vrtoolkit.cardboard.Viewport;
 
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
@@ -169,14 +167,12 @@ public class Start {
         } else if (activity instanceof PanoramaActivityVR) {
             PanoramaActivityVR vr = (PanoramaActivityVR) activity;
             PanoramaRenderer renderer = (PanoramaRenderer) field(vr, PanoramaActivityVR.class, "renderer");
-            vr.onSurfaceCreated(null);
-            vr.onSurfaceChanged(1280, 720);
-            frame = () -> {
-                vr.onNewFrame(new HeadTransform());
-                vr.onDrawEye(new Eye(Eye.LEFT));
-                vr.onDrawEye(new Eye(Eye.RIGHT));
-                vr.onFinishFrame(new Viewport());
-            };
+            // The GL renderer that CardboardView installed, called as a device's GL thread would.
+            GLSurfaceView.Renderer gl = (GLSurfaceView.Renderer) field(
+                    activity.findViewById(ViewIds.cardboard_view), GLSurfaceView.class, "mRenderer");
+            gl.onSurfaceCreated(null, null);
+            gl.onSurfaceChanged(null, 1280, 720);
+            frame = () -> gl.onDrawFrame(null);
             state = () -> (renderer.isPlaying() ? "playing" : "paused") + " at " + renderer.getCurrentPosition()
                     + " of " + renderer.getDuration() + " ms in both eyes";
         } else {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.opengl.Matrix;
+
+import com.dalnoren.panorama.view.PanoramaRenderer;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat;
 
@@ -14,6 +17,7 @@ import java.nio.ByteOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EightBallAudioProcessorTest {
@@ -70,6 +74,25 @@ public class EightBallAudioProcessorTest {
         // Facing back: the rear weight (c) takes fr into the left side.
         assertEquals(1000, fold(processor, 4, (short) 0, (short) 1000, (short) 0, (short) 0)[0] * 1000 / 707, 2);
         assertEquals(0, fold(processor, 4, (short) 1000, (short) 0, (short) 0, (short) 0)[0]);
+    }
+
+    @Test
+    public void weightsFollowTheHeadThroughTheRenderer() throws Exception {
+        PanoramaRenderer renderer = new PanoramaRenderer(RuntimeEnvironment.getApplication(), 8);
+        renderer.setAudioFormat("8BALL");
+        // The Cardboard viewer's model view: the head turned a quarter turn left, then the sphere
+        // turned upright.
+        float[] headView = new float[16];
+        float[] model = new float[16];
+        float[] modelView = new float[16];
+        Matrix.setRotateM(headView, 0, -90, 0, 1, 0);
+        Matrix.setRotateEulerM(model, 0, 90, 0, 0);
+        Matrix.multiplyMM(modelView, 0, headView, 0, model, 0);
+        renderer.setModelView(modelView);
+        // Weights [0, 0, 0, 1]: rr plays on the left and rl on the right.
+        short[] out = fold(new EightBallAudioProcessor(), 4, (short) 100, (short) 200, (short) 300, (short) 400);
+        assertEquals((short) (400 * 0.707f), out[0]);
+        assertEquals((short) (300 * 0.707f), out[1]);
     }
 
     @Test

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 
 import com.dalnoren.Media;
 import com.dalnoren.panorama.view.PanoramaRenderer;
-import com.google.vrtoolkit.cardboard.Eye;
-import com.google.vrtoolkit.cardboard.HeadTransform;
-import com.google.vrtoolkit.cardboard.Viewport;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,25 +24,28 @@ import org.robolectric.RuntimeEnvironment;
 public class PanoramaActivityVRTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private PanoramaActivityVR activity;
+    private GLSurfaceView.Renderer gl;
 
-    /** Starts the activity and its surface, as the stand-in's GL thread would; returns the renderer. */
+    /**
+     * Starts the activity and its surface through the GL renderer that CardboardView installed, as
+     * a device's GL thread would; returns the panorama renderer.
+     */
     private PanoramaRenderer start(String url) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanoramaActivityVR.class)
                 .putExtra("url", url).putExtra("title", "Tone");
-        activity = Robolectric.buildActivity(PanoramaActivityVR.class, intent).setup().get();
-        activity.onSurfaceCreated(null);
-        activity.onSurfaceChanged(800, 400);
-        Field field = PanoramaActivityVR.class.getDeclaredField("renderer");
+        PanoramaActivityVR activity = Robolectric.buildActivity(PanoramaActivityVR.class, intent).setup().get();
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        gl = (GLSurfaceView.Renderer) field.get(activity.findViewById(ViewIds.cardboard_view));
+        gl.onSurfaceCreated(null, null);
+        gl.onSurfaceChanged(null, 800, 400);
+        field = PanoramaActivityVR.class.getDeclaredField("renderer");
         field.setAccessible(true);
         return (PanoramaRenderer) field.get(activity);
     }
 
     private boolean frame() {
-        activity.onNewFrame(new HeadTransform());
-        activity.onDrawEye(new Eye(Eye.LEFT));
-        activity.onDrawEye(new Eye(Eye.RIGHT));
-        activity.onFinishFrame(new Viewport());
+        gl.onDrawFrame(null);
         return false;
     }
 

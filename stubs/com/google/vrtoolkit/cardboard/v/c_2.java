@@ -10,7 +10,8 @@ import android.opengl.Matrix;
 /**
  * Stand-in for the Cardboard SDK's head tracker, which is not served by any registry. It reads
  * the device's rotation vector sensor; the head view is the identity until the sensor reports,
- * and is relative to the pose at the last reset.
+ * and is relative to an upright, level phone until the first reset, then to the pose at the last
+ * reset.
  */
 public class c_2 implements SensorEventListener {
 
@@ -22,7 +23,9 @@ public class c_2 implements SensorEventListener {
 
     private c_2(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Matrix.setIdentityM(reference, 0);
+        // The reference starts as an upright, level phone (the device's Y axis up), whose head
+        // view is the identity, as the SDK's is.
+        Matrix.setRotateM(reference, 0, 90, 1, 0, 0);
         Matrix.setIdentityM(headView, 0);
     }
 

@@ -311,13 +311,14 @@ public class PanoramaRenderer {
     }
 
     /**
-     * Hands where the view looks to the player, so a spatial audio processor can follow it.
+     * Hands where the head looks to the player, so a spatial audio processor can follow it: the
+     * head's orientation is the inverse of the view's rotation, its conjugate.
      */
     private void updateOrientation(float[] view) {
         headPose.set(view);
         headRotation.setFromMatrix(headPose);
-        player.updateOrientation((float) headRotation.x, (float) headRotation.y,
-                (float) headRotation.z, (float) headRotation.w);
+        player.updateOrientation((float) -headRotation.x, (float) -headRotation.y,
+                (float) -headRotation.z, (float) headRotation.w);
     }
 
     public void setS3d(boolean isS3D, boolean swapEyes, boolean isSideBySide) {
