@@ -89,10 +89,10 @@ public class EightBallAudioProcessorTest {
         Matrix.setRotateEulerM(model, 0, 90, 0, 0);
         Matrix.multiplyMM(modelView, 0, headView, 0, model, 0);
         renderer.setModelView(modelView);
-        // Weights [0, 0, 0, 1]: rr plays on the left and rl on the right.
+        // Weights [0, 1, 0, 0]: rl plays on the left and rr on the right.
         short[] out = fold(new EightBallAudioProcessor(), 4, (short) 100, (short) 200, (short) 300, (short) 400);
-        assertEquals((short) (400 * 0.707f), out[0]);
-        assertEquals((short) (300 * 0.707f), out[1]);
+        assertEquals((short) (300 * 0.707f), out[0]);
+        assertEquals((short) (400 * 0.707f), out[1]);
     }
 
     @Test

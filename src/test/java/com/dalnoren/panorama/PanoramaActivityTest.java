@@ -1,5 +1,6 @@
 package com.dalnoren.panorama;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,6 +75,20 @@ public class PanoramaActivityTest {
         view.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(500, view.getCurrentPosition());
+    }
+
+    @Test
+    public void uprightHeadFacesTheFrameCentreWithItsTopUp() throws Exception {
+        PanoramaView view = firstFrame(start("Tone"));
+        java.lang.reflect.Field field = PanoramaView.class.getDeclaredField("viewMatrix");
+        field.setAccessible(true);
+        float[] viewMatrix = (float[]) field.get(view);
+        float[] eye = new float[4];
+        // The frame's centre (u = 0.5) lies on the sphere's +Y, straight ahead; its top on +Z, up.
+        Matrix.multiplyMV(eye, 0, viewMatrix, 0, new float[]{0, 1, 0, 0}, 0);
+        assertArrayEquals(new float[]{0, 0, -1, 0}, eye, 1e-5f);
+        Matrix.multiplyMV(eye, 0, viewMatrix, 0, new float[]{0, 0, 1, 0}, 0);
+        assertArrayEquals(new float[]{0, 1, 0, 0}, eye, 1e-5f);
     }
 
     @Test

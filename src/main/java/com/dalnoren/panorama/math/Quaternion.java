@@ -14,12 +14,14 @@ public class Quaternion {
     }
 
     /**
-     * A rotation by angleDegrees about the axis, which need not be of unit length.
+     * A rotation by angleDegrees about the axis, which need not be of unit length, in the sense
+     * that android.opengl.Matrix.setRotateEulerM turns about that axis: clockwise, seen from the
+     * axis's tip, so a quarter turn about X takes +Z to +Y.
      */
     public Quaternion(Vector3 axis, double angleDegrees) {
         double length = Math.sqrt(axis.x * axis.x + axis.y * axis.y + axis.z * axis.z);
         double halfAngle = Math.toRadians(angleDegrees) / 2;
-        double scale = Math.sin(halfAngle) / length;
+        double scale = -Math.sin(halfAngle) / length;
         x = axis.x * scale;
         y = axis.y * scale;
         z = axis.z * scale;

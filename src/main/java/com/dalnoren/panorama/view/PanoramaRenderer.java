@@ -16,6 +16,7 @@ import com.dalnoren.mediaplayer.DalnorenPlayer;
 import com.dalnoren.panorama.gl.GlProgram;
 import com.dalnoren.panorama.math.HeadPose;
 import com.dalnoren.panorama.math.Quaternion;
+import com.dalnoren.panorama.math.Vector3;
 import com.dalnoren.panorama.mesh.QuadMesh;
 import com.dalnoren.panorama.mesh.SphereMesh;
 
@@ -138,6 +139,7 @@ public class PanoramaRenderer {
 
     private final HeadPose headPose = new HeadPose();
     private final Quaternion headRotation = new Quaternion();
+    private final Quaternion halfTurn = new Quaternion(new Vector3(0, 0, 1), 180);
 
     private RendererCallback rendererCallback;
     private PlayerListener playerListener;
@@ -312,11 +314,14 @@ public class PanoramaRenderer {
 
     /**
      * Hands where the head looks to the player, so a spatial audio processor can follow it: the
-     * head's orientation is the inverse of the view's rotation, its conjugate.
+     * head's orientation is the inverse of the view's rotation, its conjugate. The view is first
+     * turned half a turn about the sphere's pole, so the processor's front is the frame's centre
+     * (u = 0.5), where both viewers face at rest.
      */
     private void updateOrientation(float[] view) {
         headPose.set(view);
         headRotation.setFromMatrix(headPose);
+        headRotation.multiply(halfTurn);
         player.updateOrientation((float) -headRotation.x, (float) -headRotation.y,
                 (float) -headRotation.z, (float) headRotation.w);
     }

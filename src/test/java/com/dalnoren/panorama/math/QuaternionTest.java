@@ -12,14 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 public class QuaternionTest {
 
     @Test
-    public void quarterTurnAboutXTakesYToZ() {
+    public void quarterTurnAboutXTurnsAsMatrixEulerDoes() {
         HeadPose pose = new HeadPose();
         new Quaternion(new Vector3(2, 0, 0), 90).toMatrix(pose);
         float[] m = new float[16];
         pose.copyTo(m);
+        float[] euler = new float[16];
+        Matrix.setRotateEulerM(euler, 0, 90, 0, 0);
+        assertArrayEquals(euler, m, 1e-6f);
         float[] v = new float[4];
-        Matrix.multiplyMV(v, 0, m, 0, new float[]{0, 1, 0, 1}, 0);
-        assertArrayEquals(new float[]{0, 0, 1, 1}, v, 1e-6f);
+        Matrix.multiplyMV(v, 0, m, 0, new float[]{0, 0, 1, 1}, 0);
+        assertArrayEquals(new float[]{0, 1, 0, 1}, v, 1e-6f);
     }
 
     @Test
@@ -49,8 +52,8 @@ public class QuaternionTest {
         float[] m = new float[16];
         pose.copyTo(m);
         float[] v = new float[4];
-        // y turns to z about X, and z stays z about Z.
-        Matrix.multiplyMV(v, 0, m, 0, new float[]{0, 1, 0, 1}, 0);
-        assertArrayEquals(new float[]{0, 0, 1, 1}, v, 1e-6f);
+        // z turns to y about X, and y to x about Z.
+        Matrix.multiplyMV(v, 0, m, 0, new float[]{0, 0, 1, 1}, 0);
+        assertArrayEquals(new float[]{1, 0, 0, 1}, v, 1e-6f);
     }
 }
