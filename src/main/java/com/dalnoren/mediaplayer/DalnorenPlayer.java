@@ -75,6 +75,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     private long startPosition;
     private Uri mediaUri;
     private int mediaType;
+    private Map<String, String> requestHeaders;
 
     SimpleExoPlayer player;
 
@@ -151,10 +152,10 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         Uri uri = mediaUri;
 
         DataSource.Factory dataSourceFactory;
-        // Non-http(s) URIs (files, content) use a plain data source factory; the scheme check is a
-        // regex on the whole scheme, so "http" and "https" only. A URI without a scheme makes
-        // getScheme return null here.
-        if (uri == null || !uri.getScheme().matches("^https?$")) {
+        // Non-http(s) URIs (files, content, or a plain path with no scheme) use a plain data
+        // source factory; the scheme check is a regex on the whole scheme, so "http" and "https"
+        // only.
+        if (uri == null || uri.getScheme() == null || !uri.getScheme().matches("^https?$")) {
             dataSourceFactory = new FileDataSource.Factory();
         } else {
             dataSourceFactory = createDataSourceFactory();
@@ -261,7 +262,8 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         }
 
         // prepared is set before the source is built so the ended callback can tell that a prepare
-        // happened; needsPrepare stays true if building throws, so the next prepareAsync retries.
+        // happened; needsPrepare stays true if building throws, so the error listener hears of it
+        // and the next prepareAsync retries.
         if (needsPrepare && player != null) {
             prepared = true;
             try {
@@ -278,7 +280,10 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
                 player.setPlayWhenReady(playWhenReady);
                 needsPrepare = false;
             } catch (Throwable t) {
-                // Eat for now...
+                Log.e("MediaPlayer", "prepare", t);
+                if (errorListener != null) {
+                    errorListener.onError(this, 1, -1004);
+                }
             }
         }
 
@@ -424,10 +429,12 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
     public void setDataSourceWithHeaders(Context context, Uri uri, Map<String, String> headers) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         mediaUri = uri;
+        requestHeaders = headers;
 
         // The stream type is chosen only from the last path segment's extension,
-        // case-insensitively; query strings do not count. A URI with no path segment throws here.
-        String path = uri.getLastPathSegment().toLowerCase();
+        // case-insensitively; query strings do not count. A URI with no path segment is
+        // progressive.
+        String path = String.valueOf(uri.getLastPathSegment()).toLowerCase();
 
         if (path.endsWith(".m3u8")) {
             mediaType = 2;
@@ -565,10 +572,10 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
                 // Durations are cast to int milliseconds; unknown or non-positive values keep the
                 // previous cache.
-                int dur = (int) player.getDuration();
+                long dur = player.getDuration();
 
                 if (dur > 0) {
-                    cachedDuration = dur;
+                    cachedDuration = (int) dur;
                 }
             }
 
@@ -841,9 +848,8 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
                 hearCls = EightBallAudioProcessor.class;
             }
 
-            // If neither class is available hearCls is null and this throws when no processor
-            // exists yet.
-            if (audioProcessor == null || !hearCls.isInstance(audioProcessor)) {
+            // If neither class is available hearCls is null and the current processor stays.
+            if (hearCls != null && (audioProcessor == null || !hearCls.isInstance(audioProcessor))) {
                 try {
                     audioProcessor = (AudioProcessor) hearCls.newInstance();
                 } catch (Exception e) {
@@ -868,8 +874,13 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     }
 
     public HttpDataSource.Factory createDataSourceFactory() {
-        // 8 second connect and read timeouts, cross-protocol redirects allowed
-        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8000, 8000, true);
+        // 8 second connect and read timeouts, cross-protocol redirects allowed; the data source's
+        // headers go with every request
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8000, 8000, true);
+        if (requestHeaders != null) {
+            factory.setDefaultRequestProperties(requestHeaders);
+        }
+        return factory;
     }
 
     // UNSUPORTED PROPERTIES

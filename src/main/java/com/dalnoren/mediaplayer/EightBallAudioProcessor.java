@@ -87,6 +87,8 @@ class EightBallAudioProcessor implements AudioProcessor {
         // Each frame holds 2 bytes per channel, e.g. 64 bytes of 8-channel input gives 4 frames.
         int frameCount = (limit - position) / (2 * inputChannelCount);
         int outputSize = frameCount * inputChannelCount * 2;
+        // Only whole frames are mixed; a trailing partial frame is dropped.
+        int end = position + outputSize;
 
         if (processBuffer.capacity() < outputSize) {
             // The buffer is only reallocated when it is too small; otherwise it is reused to avoid
@@ -110,7 +112,7 @@ class EightBallAudioProcessor implements AudioProcessor {
         }
 
         if(inputChannelCount == 8) {
-            while (position < limit) {
+            while (position < end) {
                 float fl = inputBuffer.getShort(position); position += 2;
                 float fc = inputBuffer.getShort(position); position += 2;
                 float fr = inputBuffer.getShort(position); position += 2;
@@ -137,7 +139,7 @@ class EightBallAudioProcessor implements AudioProcessor {
                 processBuffer.putShort((short) 0);
             }
         } else if(inputChannelCount == 4) {
-            while (position < limit) {
+            while (position < end) {
                 // FL FR RL RR
                 // FR RR FL RL
                 float fl = inputBuffer.getShort(position); position += 2;
@@ -155,7 +157,7 @@ class EightBallAudioProcessor implements AudioProcessor {
             }
         }
 
-        // Marks all input as consumed, including any trailing partial frame.
+        // Marks all input as consumed, including the dropped partial frame.
         inputBuffer.position(limit);
         processBuffer.flip();
         outputBuffer = processBuffer;

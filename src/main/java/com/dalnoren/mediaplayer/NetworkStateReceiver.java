@@ -37,6 +37,11 @@ public class NetworkStateReceiver extends BroadcastReceiver
         return wasConnected != connected;
     }
 
+    public void addListener(ConnectivityListener listener)
+    {
+        listeners.add(listener);
+    }
+
     private void notifyListeners()
     {
         for(ConnectivityListener listener : listeners)

@@ -86,9 +86,8 @@ public class PanoramaActivity extends Activity
 		// Finishing can be called multiple times
 		if (!finished) {
 			finished = true;
-			// Clearing the handler drops pending hide callbacks held by this activity once it is
-			// finishing.
-			handler = null;
+			// Drops pending hide callbacks held by this activity once it is finishing.
+			handler.removeCallbacksAndMessages(null);
 			super.finish();
 		}
 	}

@@ -122,8 +122,9 @@ public class PanoramaModule extends ReactContextBaseJavaModule {
         // returning.
         if (url == null) return;
         // Uses the current activity, not the application context, so no NEW_TASK flag is added;
-        // this relies on an activity being in the foreground.
+        // with no activity in the foreground nothing is started.
         Context context = getCurrentActivity();
+        if (context == null) return;
         Class playerClass = vrMode ? PanoramaActivityVR.class : PanoramaActivity.class;
 
         Intent intent = new Intent(context, playerClass);

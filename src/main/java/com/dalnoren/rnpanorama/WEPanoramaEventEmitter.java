@@ -29,6 +29,9 @@ import java.util.Map;
  */
 public class WEPanoramaEventEmitter extends ReactContextBaseJavaModule implements SensorEventListener {
 
+    /** Declared in the manifest with signature protection, so only this app sends or hears it. */
+    private static final String ORIENTATION_PERMISSION = "com.dalnoren.permission.ORIENTATION";
+
     private SensorManager mSensorManager;
     private Sensor mGravity;
     private int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
@@ -94,9 +97,10 @@ public class WEPanoramaEventEmitter extends ReactContextBaseJavaModule implement
             public void onHostResume() {
                 activeTime = System.currentTimeMillis();
                 // Tracks whichever activity is current on each resume, so the receiver is
-                // registered on the newest one.
+                // registered on the newest one; only senders holding the app's signature
+                // permission reach it.
                 context = new WeakReference<Activity>(getCurrentActivity());
-                context.get().registerReceiver(receiver, new IntentFilter("onConfigurationChanged"));
+                context.get().registerReceiver(receiver, new IntentFilter("onConfigurationChanged"), ORIENTATION_PERMISSION, null);
 
                 try {
                     // The sensor manager and gravity sensor are looked up once and reused across
@@ -164,14 +168,14 @@ public class WEPanoramaEventEmitter extends ReactContextBaseJavaModule implement
                 && activeTime != -1 && activeTime + 500 < System.currentTimeMillis()) {
             currentOrientation = newOrientation;
 
-            // Changes the orientation field in place on the activity's current Configuration
-            // object before broadcasting it.
-            Configuration configuration = getCurrentActivity().getResources().getConfiguration();
+            // Broadcasts a copy of the activity's current Configuration with the new orientation,
+            // leaving the activity's own unchanged.
+            Configuration configuration = new Configuration(getCurrentActivity().getResources().getConfiguration());
             configuration.orientation = newOrientation;
             Intent intent = new Intent("onConfigurationChanged");
             intent.putExtra("newConfig", configuration);
 
-            getCurrentActivity().sendBroadcast(intent);
+            getCurrentActivity().sendBroadcast(intent, ORIENTATION_PERMISSION);
         }
     }
 }

@@ -76,6 +76,9 @@ public class WEPanoramaView extends PanoramaView implements PanoramaRenderer.Ren
             sensorManager.unregisterListener(this);
         } catch (Throwable oops) {
         }
+        // The view stops listening to host lifecycle events when it shuts down, and listens again
+        // when it is attached to a window.
+        reactContext.removeLifecycleEventListener(this);
     }
 
     @Override
@@ -124,9 +127,6 @@ public class WEPanoramaView extends PanoramaView implements PanoramaRenderer.Ren
             sensorManager.unregisterListener(this);
         } catch (Throwable oops) {
         }
-        // The view stops listening to host lifecycle events when it pauses, and listens again only
-        // when it is attached to a window.
-        reactContext.removeLifecycleEventListener(this);
     }
 
     @Override

@@ -8,9 +8,13 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dalnoren.Media;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,6 +57,9 @@ public class DalnorenPlayerTest {
         player.audioProcessor = processor;
         player.setAudioProcessor("8BALL");
         assertTrue(player.audioProcessor == processor);
+        // A name with no processor of its own keeps the current one.
+        player.setAudioProcessor("default");
+        assertTrue(player.audioProcessor == processor);
         AtomicBoolean ended = new AtomicBoolean();
         player.setEndListener(p -> ended.set(true));
         player.setDataSource(context, Uri.fromFile(wav));
@@ -67,6 +74,51 @@ public class DalnorenPlayerTest {
         player.updateOrientation(0.1f, 0.2f, 0.3f, 0.9f);
         assertArrayEquals(new float[]{0.9f, 0.1f, 0.2f, 0.3f}, processor.lastOrientation, 0f);
         player.release();
+    }
+
+    @Test
+    public void plainPathWithoutSchemePlays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File wav = tmp.newFile("tone.wav");
+        Media.writeWav(wav, 2, 4800);
+        DalnorenPlayer player = new DalnorenPlayer(context);
+        AtomicBoolean ended = new AtomicBoolean();
+        player.setEndListener(p -> ended.set(true));
+        player.setDataSource(context, Uri.parse(wav.getPath()));
+        player.prepareAsync();
+        player.start2();
+        assertTrue(Media.runUntil(ended::get, 1000));
+        player.release();
+    }
+
+    @Test
+    public void requestHeadersReachTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File wav = tmp.newFile("tone.wav");
+        Media.writeWav(wav, 2, 4800);
+        byte[] body = Files.readAllBytes(wav.toPath());
+        // The stream is protected: without the header the server refuses it.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean allowed = "Bearer secret".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(allowed ? 200 : 401, allowed ? body.length : -1);
+            if (allowed) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DalnorenPlayer player = new DalnorenPlayer(context);
+            AtomicBoolean ended = new AtomicBoolean();
+            player.setEndListener(p -> ended.set(true));
+            player.setDataSourceWithHeaders(context, Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav"),
+                    Map.of("Authorization", "Bearer secret"));
+            player.prepareAsync();
+            player.start2();
+            assertTrue(Media.runUntil(ended::get, 1000));
+            player.release();
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -56,6 +56,9 @@ public class EightBallAudioProcessorTest {
         assertEquals(0, four[2]);
         assertEquals(0, four[3]);
 
+        // A trailing partial frame is dropped.
+        assertEquals(4, fold(processor, 4, (short) 100, (short) 200, (short) 300, (short) 400, (short) 500, (short) 600).length);
+
         // A wrong number of weights is ignored.
         processor.setCoefficients(new float[]{1, 1});
         assertEquals((short) (400 * 0.707f), fold(processor, 4, (short) 100, (short) 200, (short) 300, (short) 400)[0]);

@@ -7,10 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkStateReceiverTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void listenersHearOnlyTransitions() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkStateReceiver receiver = new NetworkStateReceiver(context);
         List<Boolean> heard = new ArrayList<>();
-        // Nothing in the app adds a listener yet.
-        Field listeners = NetworkStateReceiver.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((Set<NetworkStateReceiver.ConnectivityListener>) listeners.get(receiver)).add(heard::add);
+        receiver.addListener(heard::add);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", true);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -92,6 +92,18 @@ public class PanoramaActivityTest {
     }
 
     @Test
+    public void nearThePoleTheYawBlendsToTheSnappedYawAcrossHemispheres() throws Exception {
+        java.lang.reflect.Method slerp = PanoramaView.class.getDeclaredMethod("slerpQuaternions", float[].class, float[].class, float.class);
+        slerp.setAccessible(true);
+        // From a yaw of 350 degrees to the snapped -90: the quaternions' dot product is negative.
+        float[] from = {0, 0, (float) Math.sin(Math.toRadians(175)), (float) Math.cos(Math.toRadians(175))};
+        float[] to = {0, 0, (float) Math.sin(Math.toRadians(-45)), (float) Math.cos(Math.toRadians(-45))};
+        float[] blended = (float[]) slerp.invoke(new PanoramaView(RuntimeEnvironment.getApplication()), from, to, 1f);
+        // The same rotation as the snapped yaw, with every sign flipped.
+        assertArrayEquals(new float[]{-to[0], -to[1], -to[2], -to[3]}, blended, 1e-5f);
+    }
+
+    @Test
     public void titleDefaultsToTheActivityTitle() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.title_activity_main),
                 start(null).getTitle().toString());
@@ -128,5 +140,8 @@ public class PanoramaActivityTest {
         activity.finish();
         assertFalse(view.isPlaying());
         assertTrue(activity.isFinishing());
+        // A touch while the viewer closes does nothing.
+        tap(view);
+        assertFalse(controller.isShowing());
     }
 }

@@ -3,6 +3,7 @@ package com.dalnoren.rnpanorama;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.os.Looper;
 
@@ -42,5 +43,7 @@ public class WEPanoramaEventEmitterTest {
         Thread.sleep(510);
         emitter.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY), landscape).build());
         assertEquals(List.of("RCTDeviceEventEmitter.emit [PANORAMA_ORIENTATION_CHANGED, {orientation=LANDSCAPE}]"), jsCalls());
+        // The activity's own configuration stays as it is.
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, activity.getResources().getConfiguration().orientation);
     }
 }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.dalnoren.Media;
 import com.dalnoren.MainActivity;
@@ -32,11 +38,12 @@ public class WEPanoramaViewTest {
 
     private PanoramaViewManager manager;
     private WEPanoramaView view;
+    private ReactApplicationContext context;
 
     @Before
     public void createView() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactApplicationContext context = (ReactApplicationContext) ((ReactApplication) activity.getApplication())
+        context = (ReactApplicationContext) ((ReactApplication) activity.getApplication())
                 .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         manager = (PanoramaViewManager) ((ReactApplication) activity.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getOrCreateViewManagers(context).get(0);
@@ -64,6 +71,19 @@ public class WEPanoramaViewTest {
         assertFalse(view.isPlaying());
         manager.setPlayWhenReady(view, true);
         assertTrue(view.isPlaying());
+        manager.onDropViewInstance(view);
+    }
+
+    @Test
+    public void hostResumeAfterAPauseListensToGravityAgain() {
+        Activity activity = (Activity) view.getContext();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        activity.addContentView(view, new ViewGroup.LayoutParams(800, 400));
+        context.onHostPause();
+        assertFalse(shadowOf(sensors).hasListener(view));
+        context.onHostResume(activity);
+        assertTrue(shadowOf(sensors).hasListener(view));
         manager.onDropViewInstance(view);
     }
 

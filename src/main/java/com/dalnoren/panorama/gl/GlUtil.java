@@ -63,9 +63,12 @@ public class GlUtil {
             }
         }
 
-        // Recycle the bitmap, since its data has been loaded into OpenGL.
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-        bitmap.recycle();
+        // Recycle the bitmap, since its data has been loaded into OpenGL; data that does not
+        // decode leaves the texture empty.
+        if (bitmap != null) {
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+            bitmap.recycle();
+        }
 
         // Leaves texture unit binding at 0 so later texture calls do not change this texture.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

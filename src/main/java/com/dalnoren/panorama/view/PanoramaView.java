@@ -19,6 +19,7 @@ import com.dalnoren.panorama.math.Quaternion;
 import com.dalnoren.panorama.math.Vector3;
 
 import java.io.FileDescriptor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -80,7 +81,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
 
     private float snapYaw = 0f;
     double touchDownTime;
-    Runnable loader;
+    final AtomicReference<Runnable> loader = new AtomicReference<>();
     private Runnable showCallback;
 
     public PanoramaView(Context context) {
@@ -138,7 +139,9 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         float dot = from[0] * to[0] + from[1] * to[1] + (from[2] * to[2] + from[3] * to[3]);
         if (dot < 0) {
             dot = -dot;
-            alignedTo[3] = -alignedTo[3];
+            for (int i = 0; i < 4; i++) {
+                alignedTo[i] = -alignedTo[i];
+            }
         }
 
         // When the rotations are almost equal, sin(theta) is near zero and would blow up the
@@ -364,10 +367,10 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
             Matrix.perspectiveM(projectionMatrix, 0, (float) Math.min(fovDeg, 175.0), aspect, 1, 3000);
             Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
             // Runs once on the GL thread, inside the frame, so it may make GL calls; its errors
-            // are ignored and it is cleared either way.
-            if(loader != null){
-                try{loader.run();} catch(Throwable err){}
-                loader = null;
+            // are printed and it is taken before it runs, so one set meanwhile runs next frame.
+            Runnable load = loader.getAndSet(null);
+            if(load != null){
+                try{load.run();} catch(Throwable err){err.printStackTrace();}
             }
             renderer.setViewMatrix(viewMatrix);
             renderer.updateMatrices(viewMatrix, projectionMatrix, true);
@@ -536,7 +539,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
     }
 
     public void setLoader(Runnable loader){
-        this.loader = loader;
+        this.loader.set(loader);
     }
 
     public void setLoadingIndicator(boolean show) {
