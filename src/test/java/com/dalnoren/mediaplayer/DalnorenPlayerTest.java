@@ -46,6 +46,15 @@ public class DalnorenPlayerTest {
         }
     }
 
+    /** Plays the player's data source and runs the loopers until it ends or the steps run out. */
+    private static boolean playsToTheEnd(DalnorenPlayer player, int steps) throws Exception {
+        AtomicBoolean ended = new AtomicBoolean();
+        player.setEndListener(p -> ended.set(true));
+        player.prepareAsync();
+        player.start2();
+        return Media.runUntil(ended::get, steps);
+    }
+
     @Test
     public void playsFourChannelWavThroughEightBallToTheEnd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -60,13 +69,9 @@ public class DalnorenPlayerTest {
         // A name with no processor of its own keeps the current one.
         player.setAudioProcessor("default");
         assertTrue(player.audioProcessor == processor);
-        AtomicBoolean ended = new AtomicBoolean();
-        player.setEndListener(p -> ended.set(true));
         player.setDataSource(context, Uri.fromFile(wav));
-        player.prepareAsync();
-        player.start2();
 
-        assertTrue(Media.runUntil(ended::get, 3000));
+        assertTrue(playsToTheEnd(player, 3000));
         assertEquals(dataSize, processor.received.get());
         assertEquals(500, player.getDuration2());
 
@@ -82,12 +87,8 @@ public class DalnorenPlayerTest {
         File wav = tmp.newFile("tone.wav");
         Media.writeWav(wav, 2, 4800);
         DalnorenPlayer player = new DalnorenPlayer(context);
-        AtomicBoolean ended = new AtomicBoolean();
-        player.setEndListener(p -> ended.set(true));
         player.setDataSource(context, Uri.parse(wav.getPath()));
-        player.prepareAsync();
-        player.start2();
-        assertTrue(Media.runUntil(ended::get, 1000));
+        assertTrue(playsToTheEnd(player, 1000));
         player.release();
     }
 
@@ -108,13 +109,9 @@ public class DalnorenPlayerTest {
         server.start();
         try {
             DalnorenPlayer player = new DalnorenPlayer(context);
-            AtomicBoolean ended = new AtomicBoolean();
-            player.setEndListener(p -> ended.set(true));
             player.setDataSourceWithHeaders(context, Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav"),
                     Map.of("Authorization", "Bearer secret"));
-            player.prepareAsync();
-            player.start2();
-            assertTrue(Media.runUntil(ended::get, 1000));
+            assertTrue(playsToTheEnd(player, 1000));
             player.release();
         } finally {
             server.stop(0);
