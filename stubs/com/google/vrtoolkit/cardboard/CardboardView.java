@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import com.google.vrtoolkit.cardboard.v.c_2;
+import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -32,10 +32,10 @@ public class CardboardView extends GLSurfaceView {
         void onRendererShutdown();
     }
 
-    private final c_2 headTracker;
+    private final HeadTracker headTracker;
     private final HeadTransform headTransform = new HeadTransform();
-    private final Eye leftEye = new Eye(Eye.LEFT);
-    private final Eye rightEye = new Eye(Eye.RIGHT);
+    private final Eye leftEye = new Eye(Eye.Type.LEFT);
+    private final Eye rightEye = new Eye(Eye.Type.RIGHT);
     private final Viewport viewport = new Viewport();
     private final float[] headView = new float[16];
     private StereoRenderer stereoRenderer;
@@ -43,7 +43,7 @@ public class CardboardView extends GLSurfaceView {
 
     public CardboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        headTracker = c_2.a(context);
+        headTracker = HeadTracker.createFromContext(context);
         setEGLContextClientVersion(2);
     }
 
@@ -65,7 +65,7 @@ public class CardboardView extends GLSurfaceView {
 
             @Override
             public void onDrawFrame(GL10 gl) {
-                headTracker.a(headView, 0);
+                headTracker.getLastHeadView(headView, 0);
                 headTransform.set(headView);
                 renderer.onNewFrame(headTransform);
                 int half = viewport.width / 2;
@@ -88,14 +88,15 @@ public class CardboardView extends GLSurfaceView {
     /**
      * Resumes rendering and head tracking.
      */
-    public void b() {
-        onResume();
-        headTracker.d();
+    @Override
+    public void onResume() {
+        super.onResume();
+        headTracker.startTracking();
     }
 
     @Override
     public void onPause() {
-        headTracker.e();
+        headTracker.stopTracking();
         super.onPause();
     }
 

@@ -8,9 +8,11 @@ import android.opengl.Matrix;
  */
 public class Eye {
 
-    public static final int MONOCULAR = 0;
-    public static final int LEFT = 1;
-    public static final int RIGHT = 2;
+    public static class Type {
+        public static final int MONOCULAR = 0;
+        public static final int LEFT = 1;
+        public static final int RIGHT = 2;
+    }
 
     /**
      * Distance between the eyes, in meters.
@@ -32,7 +34,7 @@ public class Eye {
      * The eye's view: the head view moved half the eye separation to this eye's side.
      */
     void setHeadView(float[] headView) {
-        float shift = type == LEFT ? INTERPUPILLARY_DISTANCE / 2 : type == RIGHT ? -INTERPUPILLARY_DISTANCE / 2 : 0;
+        float shift = type == Type.LEFT ? INTERPUPILLARY_DISTANCE / 2 : type == Type.RIGHT ? -INTERPUPILLARY_DISTANCE / 2 : 0;
         float[] translation = new float[16];
         Matrix.setIdentityM(translation, 0);
         Matrix.translateM(translation, 0, shift, 0, 0);
@@ -42,7 +44,7 @@ public class Eye {
     /**
      * The perspective matrix for the eye's field of view.
      */
-    public float[] a(float zNear, float zFar) {
+    public float[] getPerspective(float zNear, float zFar) {
         Matrix.perspectiveM(perspective, 0, FIELD_OF_VIEW, aspectRatio, zNear, zFar);
         return perspective;
     }
@@ -50,14 +52,14 @@ public class Eye {
     /**
      * The eye's view matrix.
      */
-    public float[] a() {
+    public float[] getEyeView() {
         return eyeView;
     }
 
     /**
-     * The type: MONOCULAR, LEFT or RIGHT.
+     * The type: Type.MONOCULAR, Type.LEFT or Type.RIGHT.
      */
-    public int d() {
+    public int getType() {
         return type;
     }
 }

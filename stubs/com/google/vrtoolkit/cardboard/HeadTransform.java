@@ -19,7 +19,7 @@ public class HeadTransform {
     /**
      * Copies the head view into m at offset.
      */
-    public void a(float[] m, int offset) {
+    public void getHeadView(float[] m, int offset) {
         System.arraycopy(headView, 0, m, offset, 16);
     }
 }

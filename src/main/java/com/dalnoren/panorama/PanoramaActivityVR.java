@@ -159,8 +159,8 @@ public class PanoramaActivityVR extends CardboardActivity
 
 		GlUtil.checkGlError("PanoramaActivityVR");
 
-		float[] projMatrix = eye.a(10, 3000);
-		float[] eyeView = eye.a();
+		float[] projMatrix = eye.getPerspective(10, 3000);
+		float[] eyeView = eye.getEyeView();
 
 		// Combines this eye's view with the model rotation, then projects it; the projection
 		// matrix is also passed on to the renderer.
@@ -169,7 +169,7 @@ public class PanoramaActivityVR extends CardboardActivity
 
 		GlUtil.checkGlError("PanoramaActivityVR");
 
-		renderer.drawEye(modelView, projMatrix, eye.d() <= 1);
+		renderer.drawEye(modelView, projMatrix, eye.getType() <= Eye.Type.LEFT);
 
 		GlUtil.checkGlError("PanoramaActivityVR");
 	}
@@ -213,7 +213,7 @@ public class PanoramaActivityVR extends CardboardActivity
 			}
 		}
 
-		headTransform.a(headView, 0);
+		headTransform.getHeadView(headView, 0);
 
 		// The head-only model view is given to the renderer; the per-eye model view is built again
 		// in onDrawEye.
@@ -236,7 +236,7 @@ public class PanoramaActivityVR extends CardboardActivity
 
 		super.onResume();
 
-		getCardboardView().b();
+		getCardboardView().onResume();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.MediaController;
 import com.dalnoren.panorama.math.HeadPose;
 import com.dalnoren.panorama.math.Quaternion;
 import com.dalnoren.panorama.math.Vector3;
+import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
 
 import java.io.FileDescriptor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +29,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
 
     protected PanoramaRenderer renderer;
 
-    private com.google.vrtoolkit.cardboard.v.c_2 headTracker;
+    private HeadTracker headTracker;
     private float aspectRatio = 1;
     private Context context;
 
@@ -238,7 +239,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         renderer = new PanoramaRenderer(context, 64);
         renderer.setAspectRatio(aspectRatio);
         scaleDetector = new ScaleGestureDetector(context, new PinchZoomListener());
-        headTracker = com.google.vrtoolkit.cardboard.v.c_2.a(context);
+        headTracker = HeadTracker.createFromContext(context);
         Matrix.setIdentityM(headViewMatrix, 0);
     }
 
@@ -264,14 +265,14 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     public void shutdown() {
         if (!isInEditMode()) {
-            headTracker.e();
+            headTracker.stopTracking();
             releaseRenderer();
             renderer.destroy();
         }
     }
 
     public void recenterHead(){
-        headTracker.c();
+        headTracker.resetTracker();
     }
 
     public long getCurrentPosition() {
@@ -299,11 +300,11 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         try {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);//background color
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
-            headTracker.a(headViewMatrix, 0);
+            headTracker.getLastHeadView(headViewMatrix, 0);
             // A NaN pose from the tracker is reset, otherwise every later matrix in this frame
             // would turn NaN.
             if(Float.isNaN(headViewMatrix[0])){
-                headTracker.c();
+                headTracker.resetTracker();
                 Matrix.setIdentityM(headViewMatrix, 0);
             }
             headPose.set(headViewMatrix);
@@ -384,7 +385,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
     public void onPause() {
         super.onPause();
         if (!isInEditMode()) {
-            headTracker.e();
+            headTracker.stopTracking();
             renderer.onPause();
         }
     }
@@ -396,7 +397,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
             // The head view is cleared so the first frame after resume does not use the stale
             // pose.
             Matrix.setIdentityM(headViewMatrix, 0);
-            headTracker.d();
+            headTracker.startTracking();
             renderer.onResume();
         }
     }

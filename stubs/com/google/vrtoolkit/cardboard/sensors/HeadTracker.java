@@ -1,4 +1,4 @@
-package com.google.vrtoolkit.cardboard.v;
+package com.google.vrtoolkit.cardboard.sensors;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -13,7 +13,7 @@ import android.opengl.Matrix;
  * and is relative to an upright, level phone until the first reset, then to the pose at the last
  * reset.
  */
-public class c_2 implements SensorEventListener {
+public class HeadTracker implements SensorEventListener {
 
     private final SensorManager sensorManager;
     private final float[] rotation = new float[16];
@@ -21,7 +21,7 @@ public class c_2 implements SensorEventListener {
     private final float[] headView = new float[16];
     private boolean resetPending;
 
-    private c_2(Context context) {
+    private HeadTracker(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // The reference starts as an upright, level phone (the device's Y axis up), whose head
         // view is the identity, as the SDK's is.
@@ -32,14 +32,14 @@ public class c_2 implements SensorEventListener {
     /**
      * Makes a head tracker.
      */
-    public static c_2 a(Context context) {
-        return new c_2(context);
+    public static HeadTracker createFromContext(Context context) {
+        return new HeadTracker(context);
     }
 
     /**
      * Starts tracking.
      */
-    public void d() {
+    public void startTracking() {
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         if (sensor != null) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
@@ -49,14 +49,14 @@ public class c_2 implements SensorEventListener {
     /**
      * Stops tracking.
      */
-    public void e() {
+    public void stopTracking() {
         sensorManager.unregisterListener(this);
     }
 
     /**
      * Makes the current pose the straight-ahead one.
      */
-    public synchronized void c() {
+    public synchronized void resetTracker() {
         Matrix.setIdentityM(headView, 0);
         resetPending = true;
     }
@@ -64,7 +64,7 @@ public class c_2 implements SensorEventListener {
     /**
      * Writes the latest head view into m at offset.
      */
-    public synchronized void a(float[] m, int offset) {
+    public synchronized void getLastHeadView(float[] m, int offset) {
         System.arraycopy(headView, 0, m, offset, 16);
     }
 
