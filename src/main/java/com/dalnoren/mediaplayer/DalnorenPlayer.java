@@ -2,6 +2,7 @@ package com.dalnoren.mediaplayer;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.view.Surface;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -83,7 +85,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     private DefaultTrackSelector.Parameters trackSelectorParameters;
 
     private Handler mainHandler;
-    private AudioCapabilitiesReceiver networkMonitor;
+    private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
     private DrmSessionManager drmSessionManager;
 
     boolean playWhenReady = true;
@@ -121,7 +123,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         mainHandler = new Handler(Looper.getMainLooper());
         this.bandwidthMeter = new DefaultBandwidthMeter.Builder(appContext).build();
 
-        networkMonitor = new AudioCapabilitiesReceiver(context, this);
+        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(context, this);
 
         // Ensure cookie manager is setup
 
@@ -236,12 +238,12 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         // steps.
         if (player == null) {
 
-            networkMonitor.register();
+            audioCapabilitiesReceiver.register();
 
             // Build the track selector factory.
-            AdaptiveTrackSelection.Factory sessionFactory = new AdaptiveTrackSelection.Factory();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             RenderersFactory renderersFactory = createRenderers(true);
-            trackSelector = new DefaultTrackSelector(sessionFactory);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             // Selector parameters survive release, so a rebuilt player keeps the last selection
             // settings.
@@ -253,8 +255,8 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
 
             player = new SimpleExoPlayer.Builder(appContext, renderersFactory).setTrackSelector(trackSelector).build();
-            player.addListener((Player.EventListener) this);
-            player.addVideoListener((VideoListener) this);
+            player.addListener(this);
+            player.addVideoListener(this);
 
             player.setPlayWhenReady(playWhenReady);
 
@@ -282,7 +284,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
             } catch (Throwable t) {
                 Log.e("MediaPlayer", "prepare", t);
                 if (errorListener != null) {
-                    errorListener.onError(this, 1, -1004);
+                    errorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                 }
             }
         }
@@ -309,8 +311,9 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     }
 
     public RenderersFactory createRenderers(boolean preferExtensionDecoders) {
-        // 2 prefers extension renderers, 1 only enables them
-        int extensionRendererMode = preferExtensionDecoders ? 2 : 1;
+        // Extension renderers are either preferred or only enabled
+        int extensionRendererMode = preferExtensionDecoders
+                ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
 
         DefaultRenderersFactory result = new OrientationRenderersFactory(appContext, audioProcessor);
         result.setExtensionRendererMode(extensionRendererMode);
@@ -335,7 +338,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     // duration first so listeners can read it.
     @Override
     public void onRenderedFirstFrame() {
-        getDuration2();
+        getDuration();
 
         if (prepared) {
             prepared = false;
@@ -343,8 +346,8 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
                 completionListener.onCompletion(this);
             }
             if (infoListener != null) {
-                // Info code 3 is passed to the info listener on completion.
-                infoListener.onInfo(this, 3, 0);
+                // The rendering start is passed to the info listener on completion.
+                infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
         }
     }
@@ -451,7 +454,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
     @Override
     public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        getDuration2();
+        getDuration();
 
     }
 
@@ -465,15 +468,15 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         String stateStr = "playWhenReady=" + playWhenReady + ", playbackState=";
 
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 stateStr += "buffering";
 
                 if (infoListener != null) {
-                    // 701 is sent to the info listener on entering buffering, and 0 on idle.
-                    infoListener.onInfo(this, 701, 0);
+                    // Buffering start is sent to the info listener on entering buffering, and 0 on idle.
+                    infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 stateStr += "ended";
 
                 seekPending = false;
@@ -483,7 +486,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
                 }
 
                 break;
-            case 3:
+            case Player.STATE_READY:
                 stateStr += "ready";
 
                 // Seek completion is reported on the first ready state after seekTo; ending
@@ -496,7 +499,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
                 }
 
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 stateStr += "idle";
 
                 if (infoListener != null) {
@@ -506,7 +509,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
                 break;
             default:
                 if (infoListener != null) {
-                    infoListener.onInfo(this, 1, 0);
+                    infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_UNKNOWN, 0);
                 }
 
                 stateStr += "unknown";
@@ -536,11 +539,10 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            // Track types 2 and 1 are video and audio
-            if (mappedTrackInfo.getTypeSupport(2) == 1) {
+            if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                 Toast.makeText(appContext, "Unsupported", Toast.LENGTH_SHORT).show();
             }
-            if (mappedTrackInfo.getTypeSupport(1) == 1) {
+            if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                 Toast.makeText(appContext, "Unsupported", Toast.LENGTH_SHORT).show();
             }
         }
@@ -566,7 +568,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         return startPosition;
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         try {
             if (player != null) {
 
@@ -593,8 +595,8 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
         needsPrepare = true;
 
         if (errorListener != null) {
-            // The error listener always gets what=1, extra=-1004.
-            errorListener.onError(this, 1, -1004);
+            // The error listener always gets an unknown error with an I/O extra.
+            errorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -611,7 +613,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
         @Override
         public int getDuration() {
-            return DalnorenPlayer.this.getDuration2();
+            return DalnorenPlayer.this.getDuration();
         }
 
         @Override
@@ -742,7 +744,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
     // Public
 
-    public void pause2() {
+    public void pause() {
         setPlayWhenReady(false);
     }
 
@@ -780,7 +782,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
 
     private boolean needsPrepare;
 
-    public void start2() throws IllegalStateException {
+    public void start() throws IllegalStateException {
 
 
         setPlayWhenReady(true);
@@ -789,7 +791,7 @@ public class DalnorenPlayer implements Player.EventListener, VideoListener, Medi
     public void release() {
         Log.i("MediaPlayer", "release");
         if (player != null) {
-            networkMonitor.unregister();
+            audioCapabilitiesReceiver.unregister();
             // Captures the latest position before the player is freed; the refresh is posted, so
             // it runs after player is null and leaves startPosition unchanged.
             getPosition();

@@ -2,6 +2,7 @@ package com.dalnoren.mediaplayer;
 
 import androidx.annotation.Keep;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 
 import java.nio.ByteBuffer;
@@ -26,7 +27,7 @@ class EightBallAudioProcessor implements AudioProcessor {
     public EightBallAudioProcessor() {
         inputSampleRate = -1;
         inputChannelCount = -1;
-        inputEncoding = 0;
+        inputEncoding = C.ENCODING_INVALID;
         outputBuffer = processBuffer = AudioProcessor.EMPTY_BUFFER;
     }
 
@@ -185,14 +186,14 @@ class EightBallAudioProcessor implements AudioProcessor {
         processBuffer = AudioProcessor.EMPTY_BUFFER;
         inputSampleRate = -1;
         inputChannelCount = -1;
-        inputEncoding = 0;
+        inputEncoding = C.ENCODING_INVALID;
     }
 
 
     @Override
     public AudioFormat configure(AudioFormat inputAudioFormat) throws AudioProcessor.UnhandledAudioFormatException {
         // Only 16-bit PCM input is supported.
-        if (inputAudioFormat.encoding != 2) {
+        if (inputAudioFormat.encoding != C.ENCODING_PCM_16BIT) {
           throw new AudioProcessor.UnhandledAudioFormatException(inputAudioFormat);
         }
 
@@ -202,13 +203,13 @@ class EightBallAudioProcessor implements AudioProcessor {
 
         // The output keeps the input's rate and channel count as 16-bit PCM; a layout this
         // processor does not fold leaves it inactive.
-        return isActive() ? new AudioFormat(inputSampleRate, inputChannelCount, 2) : AudioFormat.NOT_SET;
+        return isActive() ? new AudioFormat(inputSampleRate, inputChannelCount, C.ENCODING_PCM_16BIT) : AudioFormat.NOT_SET;
     }
 
     @Override
     public boolean isActive() {
         // Only active for 4 or 8 channels; any other layout bypasses this processor.
-        return inputEncoding != 0 && (inputChannelCount == 8 || inputChannelCount == 4);
+        return inputEncoding != C.ENCODING_INVALID && (inputChannelCount == 8 || inputChannelCount == 4);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DalnorenPlayerTest {
         AtomicBoolean ended = new AtomicBoolean();
         player.setEndListener(p -> ended.set(true));
         player.prepareAsync();
-        player.start2();
+        player.start();
         return Media.runUntil(ended::get, steps);
     }
 
@@ -73,7 +73,7 @@ public class DalnorenPlayerTest {
 
         assertTrue(playsToTheEnd(player, 3000));
         assertEquals(dataSize, processor.received.get());
-        assertEquals(500, player.getDuration2());
+        assertEquals(500, player.getDuration());
 
         // The head direction reaches the processor in its own (w, x, y, z) order.
         player.updateOrientation(0.1f, 0.2f, 0.3f, 0.9f);

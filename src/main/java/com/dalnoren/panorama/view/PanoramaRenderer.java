@@ -2,6 +2,7 @@ package com.dalnoren.panorama.view;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
@@ -433,7 +434,7 @@ public class PanoramaRenderer {
             }
         });
         player.setInfoListener((p, what, extra) -> {
-            setBuffering(what == 701);
+            setBuffering(what == MediaPlayer.MEDIA_INFO_BUFFERING_START);
             return true;
         });
         player.setEndListener(p -> {
@@ -462,7 +463,7 @@ public class PanoramaRenderer {
     }
 
     public void play() {
-        player.start2();
+        player.start();
     }
 
     public void startPlayback() {
@@ -470,7 +471,7 @@ public class PanoramaRenderer {
     }
 
     public void pause() {
-        player.pause2();
+        player.pause();
     }
 
     public void onPlaybackStopped() {
@@ -490,7 +491,7 @@ public class PanoramaRenderer {
     }
 
     public long getDuration() {
-        return player.getDuration2();
+        return player.getDuration();
     }
 
     public MediaController.MediaPlayerControl getMediaPlayerControl() {
