@@ -56,9 +56,9 @@ public class NetworkStateReceiver extends BroadcastReceiver
         // Broadcasts without extras are ignored, so the state is not refreshed for them.
         if(intent != null && intent.getExtras() != null)
         {
-            boolean connectedOrChanged = updateConnectionState();
+            boolean stateChanged = updateConnectionState();
             // Listeners hear only transitions, never repeats of the same state.
-            if(connectedOrChanged)
+            if(stateChanged)
             {
                 notifyListeners();
             }

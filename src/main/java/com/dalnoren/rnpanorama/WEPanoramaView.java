@@ -57,13 +57,13 @@ public class WEPanoramaView extends PanoramaView implements PanoramaRenderer.Ren
         renderer.setShowCallback(new PanoramaRenderer.ShowCallback() {
 
             @Override
-            public void onShow(Object... inV200) {
+            public void onShow(Object... args) {
                 WritableMap data = Arguments.createMap();
                 // Expects the renderer to pass an Integer version and then an ArrayList; other
                 // shapes throw a ClassCastException.
-                int version = (Integer) inV200[0];
+                int version = (Integer) args[0];
                 data.putInt("version", version);
-                data.putArray("f", JavaOnlyArray.from((ArrayList) inV200[1]));
+                data.putArray("f", JavaOnlyArray.from((ArrayList) args[1]));
                 emitEvent(EventType.EVENT_CALLBACK, data);
             }
         });

@@ -39,7 +39,7 @@ public class Captions extends TextView {
     public void setCaptionsRAW(ArrayList<String> lines) {
 
         Pattern patternIndex = Pattern.compile("^\\s*([0-9]+)\\s*$");
-        Pattern patternTimestep = Pattern.compile("^\\s*([0-9]+):([0-9]+):([0-9]+),([0-9]+)\\s*-->\\s*([0-9]+):([0-9]+):([0-9]+),([0-9]+)\\s*$");
+        Pattern patternTimestamp = Pattern.compile("^\\s*([0-9]+):([0-9]+):([0-9]+),([0-9]+)\\s*-->\\s*([0-9]+):([0-9]+):([0-9]+),([0-9]+)\\s*$");
 
          // Consumes the list: it is empty when the loop ends. Each pass removes at least one line,
          // so the loop always terminates.
@@ -60,7 +60,7 @@ public class Captions extends TextView {
                 }
 
                 Matcher matcherIndex = patternIndex.matcher(cIndex);
-                Matcher matcherTimestamp = patternTimestep.matcher(cTimeStamp);
+                Matcher matcherTimestamp = patternTimestamp.matcher(cTimeStamp);
 
                 // Blocks whose index or timestamp lines do not match are dropped silently.
                 if (matcherIndex.matches() && matcherTimestamp.matches()) {

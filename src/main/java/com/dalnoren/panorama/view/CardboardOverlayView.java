@@ -40,7 +40,7 @@ public class CardboardOverlayView extends LinearLayout {
         setDepthOffset(0.016f);
 
         // We set the default color of the reticle to white.
-        setColor(Color.rgb(255, 255, 255));
+        setColor(Color.WHITE);
         setVisibility(View.VISIBLE);
 
         // Fades from fully opaque to transparent over 5000 ms.
@@ -49,8 +49,8 @@ public class CardboardOverlayView extends LinearLayout {
     }
 
     private void setColor(int color) {
-        leftEye.setColor2(color);
-        rightEye.setColor2(color);
+        leftEye.setColor(color);
+        rightEye.setColor(color);
     }
 
     private void setDepthOffset(float offset) {
@@ -62,13 +62,13 @@ public class CardboardOverlayView extends LinearLayout {
 
 
     private void setText(String text) {
-        leftEye.setText2(text);
-        rightEye.setText2(text);
+        leftEye.setText(text);
+        rightEye.setText(text);
     }
 
     private void setTextAlpha(float a) {
-        leftEye.setTextAlpha2(a);
-        rightEye.setTextAlpha2(a);
+        leftEye.setTextAlpha(a);
+        rightEye.setTextAlpha(a);
     }
 
     private AlphaAnimation fadeAnimation ;
@@ -120,17 +120,17 @@ public class CardboardOverlayView extends LinearLayout {
             depthOffset = offset;
         }
 
-        public void setColor2(int color) {
+        public void setColor(int color) {
             // Tints the image and the label text with one color.
             image.setColorFilter(color);
             label.setTextColor(color);
         }
 
-        public void setText2(String text) {
+        public void setText(String text) {
             label.setText(text);
         }
 
-        public void setTextAlpha2(float a) {
+        public void setTextAlpha(float a) {
             label.setAlpha(a);
         }
 
