@@ -138,7 +138,7 @@ public class PanoramaActivity extends Activity
 		setTitle(this.panoramaTitle);
 		setContentView(LayoutIds.activity_panorama);
 
-		anchorLayout = (FrameLayout) findViewById(ViewIds.anchor_layout);
+		anchorLayout = findViewById(ViewIds.anchor_layout);
 
 		// Logic to hide the controller after a number of seconds without interaction
 		final Runnable hide = new Runnable() {
@@ -190,7 +190,7 @@ public class PanoramaActivity extends Activity
 		mediaController.setEnabled(true);
 
 		// Initialize the panorama view with the callback
-		panoramaView = (PanoramaView) findViewById(ViewIds.fullscreen_content);
+		panoramaView = findViewById(ViewIds.fullscreen_content);
 		panoramaView.setS3d(isS3D, swapEyes, isSideBySide);
 		panoramaView.setRendererCallback(this);
 		// Links an initial player control; loadPanorama links it again after the video is

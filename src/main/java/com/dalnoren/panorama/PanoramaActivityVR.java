@@ -84,7 +84,7 @@ public class PanoramaActivityVR extends CardboardActivity
 		setTitle(panoramaTitle);
 		setContentView(LayoutIds.activity_panorama_vr);
 
-		CardboardView cardboardView = (CardboardView) findViewById(ViewIds.cardboard_view);
+		CardboardView cardboardView = findViewById(ViewIds.cardboard_view);
 
 		cardboardView.setRenderer(this);
 		setCardboardView(cardboardView);
@@ -97,7 +97,7 @@ public class PanoramaActivityVR extends CardboardActivity
 
 		modelMatrix = new float[16];
 
-		CardboardOverlayView overlayView = (CardboardOverlayView) findViewById(ViewIds.overlay);
+		CardboardOverlayView overlayView = findViewById(ViewIds.overlay);
 
 	}
 

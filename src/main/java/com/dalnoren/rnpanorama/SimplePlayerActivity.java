@@ -50,7 +50,7 @@ public class SimplePlayerActivity extends Activity implements Player.EventListen
         // Any failure during setup is only logged, which leaves player null; onDestroy tolerates
         // this.
         try {
-            PlayerView playerView = (PlayerView) findViewById(R.id.player_view);
+            PlayerView playerView = findViewById(R.id.player_view);
 
             // The "url" extra is required; without it Uri.parse fails and the failure is logged.
             Bundle b = this.getIntent().getExtras();

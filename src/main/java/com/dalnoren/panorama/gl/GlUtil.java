@@ -20,7 +20,7 @@ public class GlUtil {
     /**
      * Gets the location of a named variable in the shader program.
      */
-    public static int getUniformLocation(int programId, java.lang.String name) {
+    public static int getUniformLocation(int programId, String name) {
 
         // Returns 0 for programId 0 without querying GL.
         if (programId == 0) {return 0;}

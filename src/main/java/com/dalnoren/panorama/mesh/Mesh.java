@@ -22,8 +22,7 @@ public class Mesh extends Shape{
         int stride = 5 * 4;
         // Pass in the location information
         GLES20.glEnableVertexAttribArray(0);
-        int position = 0;
-        vertexBuffer.position(position);
+        vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(0, 3, GLES20.GL_FLOAT, false, stride, vertexBuffer);
         GlUtil.checkGlError("Mesh");
 
@@ -31,8 +30,7 @@ public class Mesh extends Shape{
         GLES20.glEnableVertexAttribArray(3);
         // Moves the start to float index 3, where u begins, so the texture pointer skips x, y and
         // z.
-        position = 3;
-        vertexBuffer.position(position);
+        vertexBuffer.position(3);
         GLES20.glVertexAttribPointer(3, 2, GLES20.GL_FLOAT, false, stride, vertexBuffer);
         GlUtil.checkGlError("Mesh");
 

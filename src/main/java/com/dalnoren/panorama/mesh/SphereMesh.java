@@ -26,8 +26,8 @@ public class SphereMesh extends Shape{
 
         for (int v = 0; v < stacks; v++) {
 
-            double  normalizedV = (double) v;
-            normalizedV /= (double) (stacks - 1);
+            double  normalizedV = v;
+            normalizedV /= stacks - 1;
             // Cosine easing keeps the ends fixed: row 0 gives 0 and the last row gives 1, with
             // rows packed closer near both poles.
             normalizedV = (1.0d - Math.cos(normalizedV * Math.PI)) / 2.0d;
@@ -38,7 +38,7 @@ public class SphereMesh extends Shape{
             double currentRadius = radius * Math.sin(phi);
 
             for (int u = 0; u < slices; u++) {
-                double  normalizedU = ((double) u)/ (double) (slices - 1);
+                double  normalizedU = ((double) u)/ (slices - 1);
                 double  theta = Math.PI * (normalizedU * 2.0d - 1.0d);
                 // Forces the last column exactly onto the first one's angle, so the seam vertices
                 // share one position while their u differs (1 vs 0).
@@ -57,35 +57,35 @@ public class SphereMesh extends Shape{
 
         for(int v = 0; v < stacks-1; v++) {
 
-            int l1 = (v) * (slices);
-            int l2 = (v + 1) * (slices);
+            int rowStart = (v) * (slices);
+            int nextRowStart = (v + 1) * (slices);
 
             // Repeating the row's first vertex, and the trailing copy below, add degenerate
             // triangles so every row joins one continuous strip.
-            System.arraycopy(positions[l1],0,vertexData,vertexCount, 5);
+            System.arraycopy(positions[rowStart],0,vertexData,vertexCount, 5);
             vertexCount += 5;
 
             for(int u = 0; u < slices - 1; u++) {
 
 
-                int l2_i = l2 + u;
+                int nextRowIndex = nextRowStart + u;
 
-                System.arraycopy(positions[l1 + u],0,vertexData,vertexCount, 5);
+                System.arraycopy(positions[rowStart + u],0,vertexData,vertexCount, 5);
                 vertexCount += 5;
 
-                System.arraycopy(positions[l2_i],0,vertexData,vertexCount, 5);
+                System.arraycopy(positions[nextRowIndex],0,vertexData,vertexCount, 5);
                 vertexCount += 5;
 
-                System.arraycopy(positions[l1 + u + 1],0,vertexData,vertexCount, 5);
+                System.arraycopy(positions[rowStart + u + 1],0,vertexData,vertexCount, 5);
                 vertexCount += 5;
 
-                System.arraycopy(positions[l2_i],0,vertexData,vertexCount, 5);
+                System.arraycopy(positions[nextRowIndex],0,vertexData,vertexCount, 5);
                 vertexCount += 5;
 
-                System.arraycopy(positions[l2_i + 1],0,vertexData,vertexCount, 5);
+                System.arraycopy(positions[nextRowIndex + 1],0,vertexData,vertexCount, 5);
                 vertexCount += 5;
 
-                System.arraycopy(positions[l1 + u + 1],0,vertexData,vertexCount, 5);
+                System.arraycopy(positions[rowStart + u + 1],0,vertexData,vertexCount, 5);
                 vertexCount += 5;
             }
 
@@ -117,17 +117,15 @@ public class SphereMesh extends Shape{
         // 20-byte stride for the interleaved x, y, z, u, v layout; attribute slots 0 and 3 match
         // the bindings in GlProgram.
         int stride = 5 * 4;
-        int position = 0;
 
-        vertexBuffer.position(position);
+        vertexBuffer.position(0);
 
         // Pass in the position information
         GLES20.glVertexAttribPointer(0, 3, GLES20.GL_FLOAT, false, stride, vertexBuffer);
         GlUtil.checkGlError("Sphere");
 
         // Pass in the texture coordinate information
-        position = 3;
-        vertexBuffer.position(position);
+        vertexBuffer.position(3);
         GLES20.glVertexAttribPointer(3, 2, GLES20.GL_FLOAT, false, stride, vertexBuffer);
         GlUtil.checkGlError("Sphere");
     }

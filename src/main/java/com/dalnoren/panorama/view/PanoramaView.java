@@ -175,7 +175,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         // Blend is 0 until the tilt term passes 0.85, then rises to 1 over the next tenth.
         // Example: verticality 0.925 gives (0.075 * 1.5) / 0.15 = 0.75; from 0.95 up it clamps to
         // 1.
-        float pitchBlend = Math.min(1.0f, Math.max((verticality - 0.85f) * 1.5f / 0.14999998f, 0.0f));
+        float pitchBlend = Math.min(1.0f, Math.max((verticality - 0.85f) * 1.5f / 0.15f, 0.0f));
         float yawAngle = (float) (Math.PI - Math.atan2(headViewMatrix[2], headViewMatrix[6]));
         float[] yawRotation = quaternionFromAxisAngle(yawAngle, 0, 0, 1);
         float[] snapRotation = quaternionFromAxisAngle((float) (Math.PI - Math.toRadians(snapYaw)), 0, 0, 1);
@@ -195,18 +195,18 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     private void snapYawToGrid() {
         double[] headTransform = headPose.getValues();
-        double qx = headTransform[8];
-        double qy = headTransform[9];
-        double qz = headTransform[10];
-        double xy = Math.sqrt(qx * qx + qy * qy);
-        double pitch = Math.toDegrees(Math.atan2(xy, qz));
+        double zAxisX = headTransform[8];
+        double zAxisY = headTransform[9];
+        double zAxisZ = headTransform[10];
+        double xy = Math.sqrt(zAxisX * zAxisX + zAxisY * zAxisY);
+        double angleFromVertical = Math.toDegrees(Math.atan2(xy, zAxisZ));
         // Snapping is updated only while the view is 30 to 150 degrees from the vertical axis;
         // near the poles the last value is kept.
-        if (pitch > 30.0D && pitch < 150.0D) {
+        if (angleFromVertical > 30.0D && angleFromVertical < 150.0D) {
             // Adding 45 before flooring to a multiple of 90 rounds to the nearest quarter turn.
             // Example: 130 degrees becomes 175, so snapYaw is 90.
-            int left = (int) (Math.toDegrees(Math.atan2(qy, -qx)) + 45.0D + 360.0D) % 360;
-            snapYaw = (left - left % 90);
+            int yaw = (int) (Math.toDegrees(Math.atan2(zAxisY, -zAxisX)) + 45.0D + 360.0D) % 360;
+            snapYaw = (yaw - yaw % 90);
         }
     }
 
@@ -357,11 +357,10 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
             // A zero height gives an infinite or NaN aspect; the outer catch keeps a bad frame
             // from ending the GL thread.
             float aspect = (float) getWidth() / getHeight();
-            double unit = 1.0;
             // In portrait the vertical field is widened by 1/aspect so the horizontal span stays
             // near fieldOfView.
-            double heightScale = aspect < 1.0f ? (unit / (double) aspect) : unit;
-            double halfFovTan = Math.tan(Math.toRadians((double) fieldOfView * .5)) * heightScale;
+            double heightScale = aspect < 1.0f ? (1.0 / aspect) : 1.0;
+            double halfFovTan = Math.tan(Math.toRadians(fieldOfView * .5)) * heightScale;
             double fovDeg = Math.toDegrees(2 * Math.atan(halfFovTan));
             // Capped at 175 degrees because the tangent in the projection grows without bound at
             // 180.
@@ -405,7 +404,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        aspectRatio = (float) width / (float) height;
+        aspectRatio = (float) width / height;
         if (renderer != null) {
             renderer.setAspectRatio(aspectRatio);
         }
@@ -441,15 +440,15 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
                     //Snap to grid variables
                     float snapRadians = (float) Math.toRadians(snapYaw);
                     float cosSnapYaw = (float) Math.cos(snapRadians);
-                    float sinYaw = (float) Math.sin(snapRadians);
+                    float sinSnapYaw = (float) Math.sin(snapRadians);
 
                     final float dx = (lastTouchX - x);
                     final float dy = (y - lastTouchY);
 
                     // Scaling by fieldOfView over the longer side makes a full-length swipe turn
                     // about one field of view.
-                    pitch += (dx * cosSnapYaw - dy * sinYaw) * (fieldOfView/Math.max(this.getWidth(),this.getHeight()));
-                    roll += (dx * sinYaw + dy * cosSnapYaw) * (fieldOfView/Math.max(this.getWidth(),this.getHeight()));
+                    pitch += (dx * cosSnapYaw - dy * sinSnapYaw) * (fieldOfView/Math.max(this.getWidth(),this.getHeight()));
+                    roll += (dx * sinSnapYaw + dy * cosSnapYaw) * (fieldOfView/Math.max(this.getWidth(),this.getHeight()));
                 }
                 lastTouchX = x;
                 lastTouchY = y;
@@ -500,7 +499,7 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         public boolean onScale(ScaleGestureDetector detector) {
             // Pinching scales the tangent of the half angle, so zoom feels even across widths.
             // Example: 90 degrees with scale 2 gives about 53.
-            fieldOfView = (float) Math.toDegrees(2 * Math.atan(Math.tan(Math.toRadians((double) fieldOfView * .5)) / (double) detector.getScaleFactor()));
+            fieldOfView = (float) Math.toDegrees(2 * Math.atan(Math.tan(Math.toRadians(fieldOfView * .5)) / detector.getScaleFactor()));
             // Pinch may go past 70 to 160; the per-frame bounce pulls it back after release.
             fieldOfView = Math.max(40.0f, Math.min(fieldOfView, 165.0f));
             return true;
