@@ -220,9 +220,9 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         renderer.setRendererCallback(callback);
     }
 
-    public void configureVideo(String mimeType, String codecName, String profile, String level, boolean hardwareAccelerated) {
+    public void configureVideo(String slug, String url, String title, String audioFormat, boolean looping) {
         if (renderer != null) {
-            renderer.configureVideo(mimeType, codecName, profile, level, hardwareAccelerated);
+            renderer.configureVideo(slug, url, title, audioFormat, looping);
         }
     }
 
@@ -506,9 +506,9 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         }
     }
 
-    public void setAudioFormat(String codecName) {
+    public void setAudioFormat(String audioFormat) {
         if (renderer != null) {
-            renderer.setAudioFormat(codecName);
+            renderer.setAudioFormat(audioFormat);
         }
     }
 
@@ -534,8 +534,8 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         renderer.setDataSource(path);
     }
 
-    public void setFormat(String mediaType) {
-        renderer.setFormat(mediaType);
+    public void setFormat(String format) {
+        renderer.setFormat(format);
     }
 
     public void setLoader(Runnable loader){
@@ -554,8 +554,8 @@ public class PanoramaView extends GLSurfaceView implements GLSurfaceView.Rendere
         renderer.setPlayerListener(listener);
     }
 
-    public void setS3d(boolean s3dEnabled, boolean horizontalLayout, boolean swapEyes) {
-        renderer.setS3d(s3dEnabled, horizontalLayout, swapEyes);
+    public void setS3d(boolean isS3D, boolean swapEyes, boolean isSideBySide) {
+        renderer.setS3d(isS3D, swapEyes, isSideBySide);
     }
 
     public void setShowRunnable(Runnable showRunnable) {
