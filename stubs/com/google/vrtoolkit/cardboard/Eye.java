@@ -23,21 +23,24 @@ public class Eye {
     private final int type;
     private final float[] eyeView = new float[16];
     private final float[] perspective = new float[16];
+    /**
+     * Half the eye separation to this eye's side.
+     */
+    private final float[] translation = new float[16];
     float aspectRatio = 1f;
 
     public Eye(int type) {
         this.type = type;
         Matrix.setIdentityM(eyeView, 0);
+        float shift = type == Type.LEFT ? INTERPUPILLARY_DISTANCE / 2 : type == Type.RIGHT ? -INTERPUPILLARY_DISTANCE / 2 : 0;
+        Matrix.setIdentityM(translation, 0);
+        Matrix.translateM(translation, 0, shift, 0, 0);
     }
 
     /**
      * The eye's view: the head view moved half the eye separation to this eye's side.
      */
     void setHeadView(float[] headView) {
-        float shift = type == Type.LEFT ? INTERPUPILLARY_DISTANCE / 2 : type == Type.RIGHT ? -INTERPUPILLARY_DISTANCE / 2 : 0;
-        float[] translation = new float[16];
-        Matrix.setIdentityM(translation, 0);
-        Matrix.translateM(translation, 0, shift, 0, 0);
         Matrix.multiplyMM(eyeView, 0, translation, 0, headView, 0);
     }
 
